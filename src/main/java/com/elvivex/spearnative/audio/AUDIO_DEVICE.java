@@ -1,0 +1,25 @@
+package com.elvivex.spearnative.audio;
+
+/**
+ * Defines the Audio device that will used for the audio recording;
+ * 
+ */
+public enum AUDIO_DEVICE {
+	/**
+	 * Every constant carries -1, so getResourceID returns the same value for all devices.
+	 */
+	AUDIO_DEVICE_DEFAULT(-1),
+	AUDIO_DEVICE_HEADSET(-1),
+	AUDIO_DEVICE_BLUETOOTH(-1),
+	AUDIO_DEVICE_UWB(-1);
+
+    private final int imgDeviceTypeRid;
+
+    AUDIO_DEVICE(int drawableRid) {
+        this.imgDeviceTypeRid = drawableRid;
+    }
+
+    public final int getResourceID() {
+        return imgDeviceTypeRid;
+    }
+};
