@@ -21,6 +21,7 @@ import java.nio.ShortBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -148,6 +149,7 @@ public class SpeechProcessor {
           if (saveHypothesis) {
             hs = new FileOutputStream(hypothesisPath);
             decoder.setSecondaryListener(createTranscriptionWriter(hs));
+            decoder.setWakeUpListener(createWakeUpWriter(hs));
           }
 
           listening = true;
@@ -158,13 +160,12 @@ public class SpeechProcessor {
           while (!stopRequested) {
             try {
               listening = true;
-              // take() blocks, so the stop flag is only seen after the next buffer arrives. The
-              // exception is stopProcessing(true, true), whose interrupt lands in the catch below
-              // and lets the loop exit.
-              final short[] buffer = audioQueue.take();
+              // poll() waits at most 100 ms, so the stop flag is seen even when no more audio
+              // arrives. The interrupt of stopProcessing(true, true) lands in the catch below.
+              final short[] buffer = audioQueue.poll(100, TimeUnit.MILLISECONDS);
 
               // Buffers taken while paused are dropped. They are neither decoded nor saved.
-              if (!paused) {
+              if (buffer != null && !paused) {
                 decodeChunk(buffer);
                 queueSize = audioQueue.size();
                 cycles++;
@@ -211,6 +212,7 @@ public class SpeechProcessor {
                     if (saveHypothesis) {
                       hs = new FileOutputStream(hypothesisPath);
                       decoder.setSecondaryListener(createTranscriptionWriter(hs));
+                      decoder.setWakeUpListener(createWakeUpWriter(hs));
                     }
                   } catch(Exception e) {}
                 }
@@ -298,7 +300,7 @@ public class SpeechProcessor {
    * @param file
    *            raw audio file
    */
-  public final void start(final File file) {
+  public final void transcribeFile(final File file) {
 	    if (processThread != null) {
 	      return;
 	    }
@@ -391,8 +393,8 @@ public class SpeechProcessor {
     if (immediate) {
       try {
         if (cancel) {
-          // Interrupting only when cancelling wakes a thread blocked in take(). A plain immediate
-          // stop waits in join() until the next buffer arrives.
+          // Interrupting only when cancelling wakes a thread waiting in poll(). A plain immediate
+          // stop waits in join() for the next buffer or the poll timeout.
           processThread.interrupt();
         }
         processThread.join();

@@ -65,7 +65,7 @@ public class WakeUpLibrary {
         if(System.getProperty("os.name").equals("Linux")) {
             // The resource folder is unpacked before the config is edited, so that the config file
             // is present.
-            ResourceUtils.copyResourceDirectoryFromJar("SPEAR-WakeUp", tempDir.getTempDir());
+            ResourceUtils.copyResourceDirectoryFromJar("SPEAR-WakeUp", new File(dataDir).getParentFile());
             String configPath = dataDir + "/SpearWakeUp.config";
             RecognizerUtils.replaceLineInFile(configPath, "=data", "data", dataDir);
         }

@@ -179,7 +179,7 @@ public class SpearRecognizerImpl implements SpeechProcessListener, RecognizerLis
             if (grammar == null) {
                 grammar = createFstGrammar(fstNamePath, shouldLoadFstExternally);
             }
-            recognizerWorker.setGrammar(grammar);
+            recognizerWorker.setWakeUpModel(grammar);
             isGrammarOnTheFlyUsed = false;
             // Without this, onCommitResult would keep mapping FST results through the previous
             // command list.
@@ -224,7 +224,7 @@ public class SpearRecognizerImpl implements SpeechProcessListener, RecognizerLis
             if (grammar == null) {
                 grammar = createCommandListGrammar(commandList);
             }
-            recognizerWorker.setGrammar(grammar);
+            recognizerWorker.setWakeUpModel(grammar);
             isGrammarOnTheFlyUsed = true;
         } catch (Exception e) {
             throw new UnInitializeException("Failed to change CommandList!", e);
