@@ -15,6 +15,8 @@
 #include <string.h>
 
 #define JNI_NAME(name) Java_com_elvivex_spearnative_spearnativeJNI_##name
+#define TRANSCRIPTION_PAIR "com/elvivex/spearnative/TamTranscriptionPair"
+#define VAD_PAIR "com/elvivex/spearnative/TamVadPair"
 
 typedef struct {
     spear_conf_t conf;
@@ -47,13 +49,16 @@ typedef struct {
     size_t len;
 } text_t;
 
-/* Rules for the labels that every grammar may use without defining them. */
+/* Rules for the labels that every grammar may use without defining them, each added when the
+ * grammar, or a rule added before it, refers to it. */
 static const char *const BUILT_IN[][2] = {
-    {"$real", "[$real: $integer point $integer]"},
-    {"$integer", "[$integer: ($digit|ten|eleven|twelve|thirteen|fourteen|fifteen|sixteen|seventeen|"
-                 "eighteen|nineteen|twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety|hundred|"
-                 "thousand|million)+]"},
-    {"$digit", "[$digit: zero|oh|one|two|three|four|five|six|seven|eight|nine]"},
+    {"$real", "[$real: $integer point ($digit)+]"},
+    {"$integer", "[$integer: ($digit hundred [and] [$under-hundred] | $under-hundred)"
+                 " [thousand [$digit hundred [and] [$under-hundred] | $under-hundred]]]"},
+    {"$under-hundred", "[$under-hundred: $digit | ten | eleven | twelve | thirteen | fourteen | fifteen"
+                       " | sixteen | seventeen | eighteen | nineteen"
+                       " | (twenty | thirty | forty | fifty | sixty | seventy | eighty | ninety) [$digit]]"},
+    {"$digit", "[$digit: zero | oh | one | two | three | four | five | six | seven | eight | nine]"},
 };
 
 static void append(text_t *t, const char *s, size_t n)
@@ -195,48 +200,38 @@ done:
     return g;
 }
 
-static jobjectArray pairs(JNIEnv *env, const char *pair_class, int n, const char **texts, const float *values)
+/* TamTranscriptionPair.of or TamVadPair.of(text, value). */
+static jobject make_pair(JNIEnv *env, const char *class_name, const char *text, float value)
 {
-    jclass cls = (*env)->FindClass(env, pair_class);
-    char signature[256];
-    jmethodID of;
-    jobjectArray array = (*env)->NewObjectArray(env, n, cls, NULL);
-    int i;
+    jclass cls = (*env)->FindClass(env, class_name);
+    char signature[128];
 
-    snprintf(signature, sizeof(signature), "(Ljava/lang/String;F)L%s;", pair_class);
-    of = (*env)->GetStaticMethodID(env, cls, "of", signature);
-    for (i = 0; i < n; i++) {
-        jstring text = (*env)->NewStringUTF(env, texts[i]);
-        jobject pair = (*env)->CallStaticObjectMethod(env, cls, of, text, values[i]);
-        (*env)->SetObjectArrayElement(env, array, i, pair);
-    }
-    return array;
+    snprintf(signature, sizeof(signature), "(Ljava/lang/String;F)L%s;", class_name);
+    return (*env)->CallStaticObjectMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "of", signature),
+                                          (*env)->NewStringUTF(env, text), value);
 }
 
 static void speech_result(JNIEnv *env, jobject callback, int n, const char **texts, const float *costs)
 {
-    jclass cls;
+    jobjectArray array;
+    int i;
+
     if (callback == NULL || n == 0)
         return;
-    cls = (*env)->GetObjectClass(env, callback);
-    (*env)->CallVoidMethod(env, callback,
-                           (*env)->GetMethodID(env, cls, "onSpeechResult", "([Lcom/elvivex/spearnative/TamTranscriptionPair;)V"),
-                           pairs(env, "com/elvivex/spearnative/TamTranscriptionPair", n, texts, costs));
+    array = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, TRANSCRIPTION_PAIR), NULL);
+    for (i = 0; i < n; i++)
+        (*env)->SetObjectArrayElement(env, array, i, make_pair(env, TRANSCRIPTION_PAIR, texts[i], costs[i]));
+    (*env)->CallVoidMethod(env, callback, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callback),
+                                                              "onSpeechResult", "([L" TRANSCRIPTION_PAIR ";)V"), array);
 }
 
 static void vad_result(JNIEnv *env, jobject callback, const char *flag, float seconds)
 {
-    jclass cls, pair_cls;
-    jobject pair;
     if (callback == NULL)
         return;
-    cls = (*env)->GetObjectClass(env, callback);
-    pair_cls = (*env)->FindClass(env, "com/elvivex/spearnative/TamVadPair");
-    pair = (*env)->CallStaticObjectMethod(env, pair_cls,
-                                          (*env)->GetStaticMethodID(env, pair_cls, "of", "(Ljava/lang/String;F)Lcom/elvivex/spearnative/TamVadPair;"),
-                                          (*env)->NewStringUTF(env, flag), seconds);
-    (*env)->CallVoidMethod(env, callback,
-                           (*env)->GetMethodID(env, cls, "onVadResult", "(Lcom/elvivex/spearnative/TamVadPair;)V"), pair);
+    (*env)->CallVoidMethod(env, callback, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callback),
+                                                              "onVadResult", "(L" VAD_PAIR ";)V"),
+                           make_pair(env, VAD_PAIR, flag, seconds));
 }
 
 /* Ends the open utterance and hands its best hypotheses, up to --n-best, to callback. */
@@ -531,9 +526,10 @@ JNIEXPORT jint JNICALL JNI_NAME(RecognizerContinuousProcess)(JNIEnv *env, jclass
         if (!in_speech && !(*env)->ExceptionCheck(env))
             finish_utterance(env, r, commit);
     } else if (in_speech) {
-        const char *hyp = ps_get_hyp(r->ps, NULL);
+        int32 score;
+        const char *hyp = ps_get_hyp(r->ps, &score);
         if (hyp && *hyp && (r->partial == NULL || strcmp(hyp, r->partial) != 0)) {
-            float cost = 0;
+            float cost = (float)-score;
             free(r->partial);
             r->partial = strdup(hyp);
             speech_result(env, intermediate, 1, &hyp, &cost);

@@ -113,6 +113,13 @@ public class RecognitionTest {
     }
 
     @Test
+    public void builtInNumberLabelsNeedNoDefinition() throws Exception {
+        recognizer.setCommandListGrammar(commandList(null, "go to line $integer"));
+        recognizer.transcribeAudioFile(speechFile("go to line twenty one"));
+        assertEquals("commit:go to line twenty one", events.next("commit"));
+    }
+
+    @Test
     public void commandListMistakesAreRefused() {
         for (CommandList mistake : new CommandList[]{null, commandList(null, "turn $where"),
                 commandList(null), commandList(null, "turn qwzx")}) {
@@ -230,7 +237,7 @@ public class RecognitionTest {
     }
 
     @Test
-    public void configUpdateWarnsWhenAnFstGrammarIsInUse() throws Exception {
+    public void configUpdatesReachLaterRecognizersAndWarnOnAnFstGrammar() throws Exception {
         recognizer.setFstGrammar("transcription.jsgf", false);
         BlockingQueue<String> statuses = new LinkedBlockingQueue<>();
         SpearSdkApi.getInstance().updateSpearConfig(new String[]{"--g2p-nbest=2"}, statuses::add);
@@ -241,6 +248,16 @@ public class RecognitionTest {
             fail("an entry without --key=value was taken");
         } catch (RuntimeException expected) {
             assertTrue(expected.getMessage().contains("g2p-nbest"));
+        }
+
+        SpearLibrary.updateConfig(new String[]{"--n-best=3"});
+        try {
+            createRecognizer();
+            recognizer.setCommandListGrammar(turnOrStop());
+            recognizer.transcribeAudioFile(speechFile("turn left"));
+            assertTrue(events.next("commit").startsWith("commit:LEFT|"));
+        } finally {
+            SpearLibrary.updateConfig(new String[]{"--n-best=1"});
         }
     }
 }
