@@ -491,18 +491,13 @@ JNIEXPORT jlong JNICALL JNI_NAME(RecognizerInitContinuous)(JNIEnv *env, jclass c
     return (jlong)(intptr_t)r;
 }
 
-JNIEXPORT jint JNICALL JNI_NAME(RecognizerContinuousProcess)(JNIEnv *env, jclass cls, jlong handle,
-                                                            jshortArray samples, jlong n, jobject commit,
-                                                            jobject intermediate, jobject vad)
+/* Decodes one slice of audio: a change between speech and silence gives a VAD result, and the end
+ * of speech the commit; within speech, a changed hypothesis is an intermediate result. */
+static int process_slice(JNIEnv *env, recognizer_t *r, const int16 *data, size_t n, jobject commit,
+                         jobject intermediate, jobject vad)
 {
-    recognizer_t *r = (recognizer_t *)(intptr_t)handle;
-    jshort *data;
-    int rc, in_speech;
+    int in_speech;
 
-    if (r == NULL) {
-        spear_error("no recognizer");
-        return -1;
-    }
     if (!r->in_utt) {
         if (spear_start_utt(r->ps) < 0) {
             spear_error("cannot start an utterance");
@@ -510,10 +505,7 @@ JNIEXPORT jint JNICALL JNI_NAME(RecognizerContinuousProcess)(JNIEnv *env, jclass
         }
         r->in_utt = 1;
     }
-    data = (*env)->GetShortArrayElements(env, samples, NULL);
-    rc = ps_process_raw(r->ps, data, (size_t)n, FALSE, FALSE);
-    (*env)->ReleaseShortArrayElements(env, samples, data, JNI_ABORT);
-    if (rc < 0) {
+    if (ps_process_raw(r->ps, data, n, FALSE, FALSE) < 0) {
         spear_error("pocketsphinx could not process the audio");
         return -1;
     }
@@ -536,6 +528,30 @@ JNIEXPORT jint JNICALL JNI_NAME(RecognizerContinuousProcess)(JNIEnv *env, jclass
         }
     }
     return 0;
+}
+
+/* The samples are decoded in slices of 100 ms, so that each utterance in a long array gives its
+ * own events, in order. */
+JNIEXPORT jint JNICALL JNI_NAME(RecognizerContinuousProcess)(JNIEnv *env, jclass cls, jlong handle,
+                                                            jshortArray samples, jlong n, jobject commit,
+                                                            jobject intermediate, jobject vad)
+{
+    recognizer_t *r = (recognizer_t *)(intptr_t)handle;
+    jshort *data;
+    jlong offset, slice;
+    int rc = 0;
+
+    if (r == NULL) {
+        spear_error("no recognizer");
+        return -1;
+    }
+    slice = r->sample_rate / 10;
+    data = (*env)->GetShortArrayElements(env, samples, NULL);
+    for (offset = 0; offset < n && rc == 0 && !(*env)->ExceptionCheck(env); offset += slice)
+        rc = process_slice(env, r, data + offset, (size_t)(n - offset < slice ? n - offset : slice), commit,
+                           intermediate, vad);
+    (*env)->ReleaseShortArrayElements(env, samples, data, JNI_ABORT);
+    return rc;
 }
 
 JNIEXPORT jint JNICALL JNI_NAME(RecognizerContinuousStop)(JNIEnv *env, jclass cls, jlong handle, jobject callback)

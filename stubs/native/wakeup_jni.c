@@ -1,7 +1,7 @@
 /*
  * Stand-in for libSpearWakeUpJNI: the methods of com.elvivex.spearnative.SpearWakeUpJNI on
  * pocketsphinx keyword spotting. A wake-up model file is a pocketsphinx keyword list: a phrase a
- * line, with its threshold ("hey computer /1e-20/").
+ * line, with its threshold ("hey computer /1e10/").
  */
 #include "common.h"
 
@@ -12,6 +12,7 @@
 #include <string.h>
 
 #define JNI_NAME(name) Java_com_elvivex_spearnative_SpearWakeUpJNI_##name
+#define SLICE 1600 /* samples: 100 ms at the 16 kHz that the engine takes */
 
 typedef struct {
     ps_decoder_t *ps;
@@ -152,29 +153,32 @@ JNIEXPORT void JNICALL JNI_NAME(SpearWakeUpEngine_1InitWithWakeword)(JNIEnv *env
     init_engine(env, (engine_t *)(intptr_t)handle, res, word, 0);
 }
 
+/* The samples are searched in slices of 100 ms, so that each detection is reported on its own. */
 JNIEXPORT void JNICALL JNI_NAME(SpearWakeUpEngine_1ProcessTask)(JNIEnv *env, jclass cls, jlong handle,
                                                                 jobject owner, jshortArray pcm, jlong task)
 {
     engine_t *e = (engine_t *)(intptr_t)handle;
-    jsize n = (*env)->GetArrayLength(env, pcm);
+    jsize n = (*env)->GetArrayLength(env, pcm), offset;
     jshort *data;
     const char *hyp;
 
     if (e->ps == NULL)
         return;
-    if (!e->in_utt) {
-        spear_start_utt(e->ps);
-        e->in_utt = 1;
-    }
     data = (*env)->GetShortArrayElements(env, pcm, NULL);
-    ps_process_raw(e->ps, data, (size_t)n, FALSE, FALSE);
-    (*env)->ReleaseShortArrayElements(env, pcm, data, JNI_ABORT);
-    hyp = ps_get_hyp(e->ps, NULL);
-    if (hyp && *hyp) {
-        report(env, cls, e, task, hyp);
-        ps_end_utt(e->ps);
-        e->in_utt = 0;
+    for (offset = 0; offset < n && !(*env)->ExceptionCheck(env); offset += SLICE) {
+        if (!e->in_utt) {
+            spear_start_utt(e->ps);
+            e->in_utt = 1;
+        }
+        ps_process_raw(e->ps, data + offset, (size_t)(n - offset < SLICE ? n - offset : SLICE), FALSE, FALSE);
+        hyp = ps_get_hyp(e->ps, NULL);
+        if (hyp && *hyp) {
+            report(env, cls, e, task, hyp);
+            ps_end_utt(e->ps);
+            e->in_utt = 0;
+        }
     }
+    (*env)->ReleaseShortArrayElements(env, pcm, data, JNI_ABORT);
 }
 
 JNIEXPORT void JNICALL JNI_NAME(SpearWakeUpEngine_1StopTask)(JNIEnv *env, jclass cls, jlong handle,

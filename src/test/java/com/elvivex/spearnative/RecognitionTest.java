@@ -183,6 +183,9 @@ public class RecognitionTest {
         assertEquals(ProcessMode.LISTENING, recognizer.getSpeechRecognizerState());
         assertEquals(-1, recognizer.startListening(false));
 
+        recognizer.transcribeAudioData(speech("turn left", "stop"));
+        assertEquals("commit:LEFT", events.next("commit"));
+        assertEquals("commit:STOP", events.next("commit"));
         feed(recognizer::transcribeAudioData, speech("stop"));
         assertEquals(0, recognizer.stopListening());
         assertEquals("commit:STOP", events.next("commit"));

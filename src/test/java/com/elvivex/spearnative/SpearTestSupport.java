@@ -134,12 +134,13 @@ public final class SpearTestSupport {
         };
     }
 
-    /** Speech of each sentence, 16 kHz 16-bit mono little-endian, with silence around each. */
+    /** Speech of each sentence, 16 kHz 16-bit mono little-endian, with silence around each; sox's
+     * -R makes its dither, and so the audio, the same on every run. */
     public static byte[] speech(String... sentences) throws IOException, InterruptedException {
         ByteArrayOutputStream audio = new ByteArrayOutputStream();
         for (String sentence : sentences) {
             Process process = new ProcessBuilder("sh", "-c",
-                    "espeak-ng --stdout \"$0\" | sox -t wav - -r 16000 -b 16 -c 1 -e signed-integer -t raw - pad 0.5 1",
+                    "espeak-ng --stdout \"$0\" | sox -R -t wav - -r 16000 -b 16 -c 1 -e signed-integer -t raw - pad 0.5 1",
                     sentence).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             try (InputStream in = process.getInputStream()) {
                 byte[] chunk = new byte[8192];

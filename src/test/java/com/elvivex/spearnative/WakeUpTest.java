@@ -50,11 +50,15 @@ public class WakeUpTest {
     }
 
     @Test
-    public void wakeUpModelFileFindsItsPhraseInAudioData() throws Exception {
-        assertEquals(0, wakeUp.initWithFst(new File(SESSION.packageDir, "SPEAR-WakeUp/models/wakeup.kws").getPath()));
+    public void wakeUpModelFileFindsEachOfItsPhrasesInAudioData() throws Exception {
+        String packaged = new String(Files.readAllBytes(new File(SESSION.packageDir, "SPEAR-WakeUp/models/wakeup.kws").toPath()));
+        File model = File.createTempFile("wakeup", ".kws");
+        Files.write(model.toPath(), (packaged + packaged.replace("hey computer", "open sesame")).getBytes());
+        assertEquals(0, wakeUp.initWithFst(model.getPath()));
         assertEquals(0, wakeUp.startListening(false));
         events.next("start");
-        feed(wakeUp::transcribeAudioData, speech("hey computer"));
+        wakeUp.transcribeAudioData(speech("open sesame", "hey computer"));
+        assertEquals("wakeup:2", events.next("wakeup"));
         assertEquals("wakeup:1", events.next("wakeup"));
         assertEquals(0, wakeUp.stopListening());
         assertEquals("stop", events.next("stop"));
@@ -62,8 +66,8 @@ public class WakeUpTest {
 
     @Test
     public void speechWithoutThePhraseWakesNothing() throws Exception {
-        wakeUp.initWithWakeWord("hey computer");
-        wakeUp.transcribeAudioFile(speechFile("what time is it now", "turn left please"));
+        wakeUp.initWithWakeWord("hello robot");
+        wakeUp.transcribeAudioFile(speechFile("hello there", "what time is it"));
         assertEquals("start", events.queue.poll(60, TimeUnit.SECONDS));
         assertEquals("stop", events.queue.poll(60, TimeUnit.SECONDS));
     }
