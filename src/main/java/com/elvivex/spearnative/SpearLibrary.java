@@ -27,7 +27,7 @@ public class SpearLibrary {
      * @param dataDir the resource path to be used for SPEAR config and keyword spotting
      */
     public static synchronized void loadLibrary(String dataDir) throws IOException {
-        // Set first, so if native loading below throws, dataDir already holds the new value.
+        // Set first, and emptied again if native loading below throws.
         SpearLibrary.dataDir = dataDir;
 
         // Each call creates a new temp directory for native loading.
@@ -35,6 +35,7 @@ public class SpearLibrary {
         try {
             OSSpecific.loadDefaultNativeLibraries(tempDir);
         } catch (IOException e) {
+            SpearLibrary.dataDir = "";
             logger.log(Level.SEVERE, "Error occurred while loading native SPEAR libraries.", e);
             throw e;
         }
@@ -67,6 +68,7 @@ public class SpearLibrary {
         try {
             OSSpecific.loadDefaultNativeLibraries(tempDir);
         } catch (IOException e) {
+            dataDir = "";
             logger.log(Level.SEVERE, "Error occurred while loading native SPEAR libraries.", e);
             throw e;
         }

@@ -104,7 +104,7 @@ public final class SpearNativeApi {
   }
 
   public static GrammarHandle compileGrammar(SpearHandle handle, String text, int startPruneThreshold,  int expandAdditionalCostThreshold, int expandArcLimit) {
-    long gHandle = spearnativeJNI.GrammarCompile(SpearHandle.getHandle(handle), text, 0, expandAdditionalCostThreshold, 1);
+    long gHandle = spearnativeJNI.GrammarCompile(SpearHandle.getHandle(handle), text, startPruneThreshold, expandAdditionalCostThreshold, expandArcLimit);
     if (gHandle == 0) {
       return null;
     }

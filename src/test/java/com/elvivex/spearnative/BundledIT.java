@@ -2,6 +2,7 @@ package com.elvivex.spearnative;
 
 import com.elvivex.spearnative.SpearTestSupport.Events;
 import com.elvivex.spearnative.data.model.VadParams;
+import com.elvivex.spearnative.helper.ResourceUtils;
 import com.elvivex.spearnative.recognizer.ProcessMode;
 import com.elvivex.spearnative.spear.api.SpearInitListener;
 import com.elvivex.spearnative.spear.api.SpearSdkApi;
@@ -14,6 +15,12 @@ import com.elvivex.spearnative.speechType.transcriptions.api.TranscriptionApi;
 import com.elvivex.spearnative.speechType.transcriptions.api.TranscriptionModeListener;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import static com.elvivex.spearnative.SpearTestSupport.commandList;
 import static com.elvivex.spearnative.SpearTestSupport.feed;
@@ -132,6 +139,18 @@ public class BundledIT {
         assertEquals("commit:what time is it", recorder.next("commit"));
         assertEquals("stop", recorder.next("stop"));
         assertEquals(ProcessMode.IDLE, api.getCurrentSpearState());
+
+        transcription.startListening(false);
+        assertEquals("start", recorder.next("start"));
+        api.destroy();
+        assertEquals("stop", recorder.next("stop"));
+        transcription.startListening(true);
+        assertEquals(-1, api.getVolume());
+        try {
+            transcription.changeGrammar("transcription.jsgf", false);
+            fail("grammar changed after destroy");
+        } catch (UnInitializeException expected) {
+        }
     }
 
     @Test
@@ -162,5 +181,37 @@ public class BundledIT {
         commandsApi.stopListening();
         assertEquals("stop", recorder.next("stop"));
         assertFalse(api.isSpearRunning());
+
+        commandsApi.startListening(false);
+        assertEquals("start", recorder.next("start"));
+        api.destroy();
+        assertEquals("stop", recorder.next("stop"));
+    }
+
+    @Test
+    public void resourceFoldersAreCopiedOutOfTheJar() throws Exception {
+        File copies = Files.createTempDirectory("copies").toFile();
+        ResourceUtils.copyResourceDirectoryFromJar2("/SPEAR-WakeUp", copies);
+        assertTrue(new File(copies, "models/wakeup.kws").isFile());
+
+        // From a jar in a folder whose name has a space, into a folder that holds a file of its own.
+        Path folder = Files.createTempDirectory("spear jar");
+        Path jar = Files.copy(Paths.get(ResourceUtils.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                folder.resolve("spearnative.jar"));
+        Path program = Files.write(folder.resolve("Copy.java"), Arrays.asList("public class Copy {",
+                "  public static void main(String[] args) throws Exception {",
+                "    java.util.logging.LogManager.getLogManager().reset();",
+                "    com.elvivex.spearnative.helper.ResourceUtils.copyResourceDirectoryFromJar(\"SPEAR-WakeUp\", new java.io.File(args[0]));",
+                "    System.out.print(new java.io.File(args[0], \"SPEAR-WakeUp/SpearWakeUp.config\").isFile());",
+                "  }", "}"));
+        Path destination = Files.createTempDirectory("destination");
+        Path own = Files.write(destination.resolve("own.txt"), "kept".getBytes());
+        File printed = File.createTempFile("printed", ".txt");
+        Process java = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", jar.toString(), program.toString(), destination.toString())
+                .redirectOutput(printed).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        assertEquals(0, java.waitFor());
+        assertEquals("true", new String(Files.readAllBytes(printed.toPath())));
+        assertTrue(Files.exists(own));
     }
 }

@@ -54,6 +54,9 @@ public class MicrophoneTest {
         assertEquals("start", events.next("start"));
         assertEquals(0, recognizer.forceStopListening());
         assertEquals("stop", events.next("stop"));
+
+        assertEquals(-1, api.createSpeechRecognizer().startListening(true));
+        assertEquals(-1, api.getVolume());
     }
 
     @Test

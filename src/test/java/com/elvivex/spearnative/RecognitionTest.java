@@ -64,13 +64,24 @@ public class RecognitionTest {
         } catch (FileNotFoundException expected) {
             assertTrue(expected.getMessage().contains("SPEAR-ASR"));
         }
+        File broken = SpearTestSupport.packageCopy();
+        Files.write(new File(broken, "SPEAR-ASR/conf/online.conf").toPath(), Arrays.asList("--dictionary=/missing.dict"));
+        try {
+            SpearTestSupport.initialize(broken.getPath());
+            fail("a package naming a missing dictionary initialized");
+        } catch (RuntimeException expected) {
+        }
         assertEquals(RegistrationMode.UNREGISTERED, SpearTestSupport.initialize(SESSION.packageDir.getPath()));
     }
 
     @Test
     public void destroyEndsTheSessionAndInitializeStartsANewOne() throws Throwable {
         SpearSdkApi api = SpearSdkApi.getInstance();
+        recognizer.setCommandListGrammar(turnOrStop());
+        recognizer.startListening(false);
+        assertEquals("start", events.next("start"));
         api.destroy();
+        assertEquals("stop", events.next("stop"));
         assertEquals(ProcessMode.UNINITIALIZED, recognizer.getSpeechRecognizerState());
         try {
             api.createSpeechRecognizer();
@@ -151,6 +162,14 @@ public class RecognitionTest {
         recognizer.changeFstGrammar(external.getPath(), true);
         recognizer.transcribeAudioFile(speechFile("close the window"));
         assertEquals("commit:close the window", events.next("commit"));
+    }
+
+    @Test
+    public void anFstGrammarAfterACommandListGivesUnmappedResults() throws Exception {
+        recognizer.setCommandListGrammar(turnOrStop());
+        recognizer.setFstGrammar("transcription.jsgf", false);
+        recognizer.transcribeAudioFile(speechFile("turn left"));
+        assertEquals("commit:turn left", events.next("commit"));
     }
 
     @Test

@@ -65,6 +65,15 @@ public class WakeUpTest {
     }
 
     @Test
+    public void destroyStopsAWakeUpThatListens() throws Exception {
+        wakeUp.initWithWakeWord("hey computer");
+        assertEquals(0, wakeUp.startListening(false));
+        assertEquals("start", events.next("start"));
+        wakeUp.onDestroy();
+        assertEquals("stop", events.next("stop"));
+    }
+
+    @Test
     public void speechWithoutThePhraseWakesNothing() throws Exception {
         wakeUp.initWithWakeWord("hello robot");
         wakeUp.transcribeAudioFile(speechFile("hello there", "what time is it"));

@@ -159,20 +159,23 @@ public class AudioTask {
     public void stop() {
         if (recordingThread != null && recordingTask != null) {
             // The task is flagged done before the join so the thread can leave its loop. The
-            // reference is cleared only after the thread has ended, and an interrupted join is
-            // ignored.
+            // reference is cleared only after the thread has ended; an interrupted join keeps it,
+            // and the interrupt.
             recordingTask.setDone(true);
             try {
                 recordingThread.join();
-            } catch (Exception ex) {
+                recordingThread = null;
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
             }
-            recordingThread = null;
         }
         volumeMeter.stop();
     }
 
     /**
      * This method is responsible for starting the audio input stream reading thread
+     *
+     * @throws IllegalStateException if no capture line for the format can be opened
      */
     public void start(ListenerRegistry micListener) {
         micStateListener = micListener;
@@ -219,10 +222,9 @@ public class AudioTask {
                 setBlockSize(bufferSize);
             }
 
-            // An unsupported format ends the whole process, not just this task.
+            // An unsupported format is thrown to the caller of start, and no recording starts.
             if (!AudioSystem.isLineSupported(info)) {
-                System.out.println("Line not supported");
-                System.exit(0);
+                throw new IllegalStateException("Line not supported");
             }
 
             // The line is fetched once and reused across restarts, and it is opened only if it is
@@ -237,6 +239,7 @@ public class AudioTask {
             }
         } catch (LineUnavailableException e) {
             LOG.log(Level.SEVERE, "TargetLine is not available", e);
+            throw new IllegalStateException("TargetLine is not available", e);
         }
 
     }

@@ -17,7 +17,7 @@ import javax.sound.sampled.TargetDataLine;
  */
 public class AudioThreadRunnable {
 
-	private boolean done;
+	private volatile boolean done;
 	private int blockSize;
 
 	private AudioTask audioTask;
@@ -85,10 +85,11 @@ public class AudioThreadRunnable {
 				}
 
 			}
-
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Error while capturing audio.", e);
+		} finally {
 			aTargetDataLine.stop();
 			aTargetDataLine.close();
-		} catch (Exception e) {
 		}
 
 	}

@@ -122,9 +122,8 @@ public class FileHelper {
 	public static boolean isFileExists(String path, long expectedFileSize) {
 
 		File file = new File(path);
-		// Only the size is compared, and a missing file has length 0, so it counts as existing
-		// when 0 is expected.
-		if (file.length() == expectedFileSize) {
+		// A missing file has length 0, so it is checked for apart from the size.
+		if (file.exists() && file.length() == expectedFileSize) {
 			return true;
 		}
 		return false;

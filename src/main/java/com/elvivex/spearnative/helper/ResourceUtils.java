@@ -73,7 +73,7 @@ public class ResourceUtils {
 				BasicFileAttributes attrs) throws IOException {
 
 			copyFile(file,
-					target.resolve(source.relativize(file)),
+					target.resolve(source.relativize(file).toString()),
 					overwrite,
 					copyAttributes);
 			return FileVisitResult.CONTINUE;
@@ -107,7 +107,8 @@ public class ResourceUtils {
 					? new CopyOption[]{StandardCopyOption.COPY_ATTRIBUTES}
 					: new CopyOption[0];
 
-			Path newDir = target.resolve(source.relativize(dir));
+			// The relative part is resolved as text, since source may belong to a jar's file system.
+			Path newDir = target.resolve(source.relativize(dir).toString());
 			try {
 				// An existing target directory is reused, so copying into a populated tree merges
 				// into it.
@@ -125,7 +126,7 @@ public class ResourceUtils {
 				IOException exc) {
 
 			if (exc == null && copyAttributes) {
-				Path newDir = target.resolve(source.relativize(dir));
+				Path newDir = target.resolve(source.relativize(dir).toString());
 				try {
 					FileTime time = Files.getLastModifiedTime(dir);
 					Files.setLastModifiedTime(newDir, time);
@@ -139,9 +140,9 @@ public class ResourceUtils {
 
 	public static void copyResourceFromJar(String resourcePathInJarFile, File tempDir) throws IOException {
 
-		// A path with no separator has one part and is rejected. "dir/ab" fails the length check
-		// and "dir/abc" passes.
-		String[] split = resourcePathInJarFile.split(File.separator);
+		// A path with no "/" has one part and is rejected. "dir/ab" fails the length check and
+		// "dir/abc" passes. Resource names use "/" on every system.
+		String[] split = resourcePathInJarFile.split("/");
 
 		String fileName = split.length > 1 ? split[split.length - 1] : null;
 
@@ -154,7 +155,7 @@ public class ResourceUtils {
 
 		// getResourceAsStream returns null for a missing resource, so Files.copy throws
 		// NullPointerException, which becomes FileNotFoundException below.
-		try (InputStream is = ResourceUtils.class.getResourceAsStream(File.separator + resourcePathInJarFile)) {
+		try (InputStream is = ResourceUtils.class.getResourceAsStream("/" + resourcePathInJarFile)) {
 			Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			// Delete temp file if an exception has occurred
@@ -182,10 +183,16 @@ public class ResourceUtils {
 		/*
 		 * Get a File object that references the current JAR.
 		 */
-		File jarFile = new File(ResourceUtils.class.getProtectionDomain()
-				.getCodeSource()
-				.getLocation()
-				.getPath());
+		File jarFile;
+		try {
+			// The location is a URL, so it is decoded through its URI; a space is "%20" in it.
+			jarFile = new File(ResourceUtils.class.getProtectionDomain()
+					.getCodeSource()
+					.getLocation()
+					.toURI());
+		} catch (URISyntaxException e) {
+			throw new IOException(e);
+		}
 		logger.log(Level.INFO, "Abstract File pointing to this JAR created successfully.");
 
 		/*
@@ -201,10 +208,10 @@ public class ResourceUtils {
 				String name = entries.nextElement().getName();
 				// This matches the directory's own entry and everything below it. Entries keep
 				// their full jar path, so files land under tempDir/<resourcePathInJarFile>/.
-				if (name.startsWith(resourcePathInJarFile + File.separator)) {
+				if (name.startsWith(resourcePathInJarFile + "/")) {
 					File f = new File(tempDir, name);
 
-					try (InputStream is = ResourceUtils.class.getResourceAsStream(File.separator + name)) {
+					try (InputStream is = ResourceUtils.class.getResourceAsStream("/" + name)) {
 						if (!name.endsWith("/")) {
 							// Parent folders are created per file because directory entries are
 							// skipped and may not exist in the jar.
@@ -228,13 +235,10 @@ public class ResourceUtils {
 		}
 
 		/*
-		 * Iterate all copied files and register them for deletion; subfolders
-		 * are registered recursively.
+		 * Register the copied folder for deletion; its subfolders and files
+		 * are registered recursively. Other files in tempDir are left alone.
 		 */
-		for (File f : tempDir.listFiles()) {
-			// This walks everything in tempDir, not only the files just copied.
-			registerForDeletion(f);
-		}
+		registerForDeletion(new File(tempDir, resourcePathInJarFile));
 	}
 
 	private static void registerForDeletion(File f) {

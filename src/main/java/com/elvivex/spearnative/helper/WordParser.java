@@ -78,7 +78,7 @@ public class WordParser
 
         // The text stays upper case until it is lowered below, so every 'and' check ignores case.
         if (strToParse.toUpperCase().startsWith("AND"))
-            strToParse = strToParse.toUpperCase().replace("AND", " ");
+            strToParse = strToParse.toUpperCase().replaceFirst("AND", " ");
 
         strToParse = strToParse.toUpperCase().replace(" AND ", " ");
         strToParse = strToParse.toUpperCase().replace(" AND", " ");
@@ -140,9 +140,9 @@ public class WordParser
                 strResult += (".");
                 String decimalDigitPortion = decimal[1].trim();
                 String[] decimalWords = decimalDigitPortion.split(" ");
-                // If decimal digit begins with a zero(0), we prepend
-                // with that zero(0) value otherwise it will be dropped.
-                if (isZeroWord(decimalWords[0])){
+                // Each zero(0) the decimal digits begin with is prepended,
+                // otherwise it would be dropped.
+                for (int i = 0; i < decimalWords.length && isZeroWord(decimalWords[i]); i++) {
                     strResult += ("0");
                 }
                 hasDecimalPortion = false;

@@ -98,14 +98,14 @@ public class Grammar {
         try {
             final String resultFile = textPath(grammarFilePath, sampleRate);
             FileReader fileReader = new FileReader(resultFile);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
-            List<String> lines = new ArrayList<>();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                lines.add(line);
+            try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+                List<String> lines = new ArrayList<>();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    lines.add(line);
+                }
+                return lines.toArray(new String[lines.size()]);
             }
-            bufferedReader.close();
-            return lines.toArray(new String[lines.size()]);
         } catch (IOException e) {
             final GrammarHandle handle = compileNative(grammarFilePath, sampleRate);
             if (handle == null) {
@@ -130,22 +130,21 @@ public class Grammar {
     private static void saveCache(final String grammarFilePath, final SampleRate sampleRate, final GrammarHandle handle, final String[] result) {
         try {
             final String resultFile = textPath(grammarFilePath, sampleRate);
-            final BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(resultFile));
-            for (String string : result) {
-                bufferedWriter.write(string);
-                bufferedWriter.newLine();
+            try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(resultFile))) {
+                for (String string : result) {
+                    bufferedWriter.write(string);
+                    bufferedWriter.newLine();
+                }
             }
-            bufferedWriter.flush();
-            bufferedWriter.close();
             final String actualFile = grammarPath(grammarFilePath, sampleRate);
             SpearNativeApi.saveGrammar(handle, actualFile);
             final String keyFile = StoragePaths.getSampleRateDir(sampleRate) + "/" + cacheKey(grammarFilePath, sampleRate) + ".regex";
-            final FileOutputStream fos = new FileOutputStream(new File(keyFile));
-            final String input = "SampleRate:" + sampleRate.getSampleRateValue() + "\n" + grammarFilePath;
-            fos.write(input.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(keyFile))) {
+                final String input = "SampleRate:" + sampleRate.getSampleRateValue() + "\n" + grammarFilePath;
+                fos.write(input.getBytes());
+            }
         } catch (Exception e) {
-            // ignore
+            LOGGER.log(Level.WARNING, "Unable to write the grammar cache.", e);
         }
     }
 

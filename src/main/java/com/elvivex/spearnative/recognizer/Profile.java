@@ -50,14 +50,17 @@ public final class Profile {
     }
 
     /**
-     * Frees the native profile and drops the cache entry for the given rate. After this, getHandle
-     * returns null and the next getInstance call for that rate builds a new profile.
+     * Frees the native profile and drops its cache entry, under the class lock that getInstance
+     * holds. After this, getHandle returns null and the next getInstance call for this profile's
+     * rate builds a new profile.
      */
     public final void release(final SampleRate sampleRate) {
-        SpearNativeApi.freeProfile(handle);
-        handle = null;
-        final String key = "Profile_" + sampleRate.toString();
-        profiles.remove(key);
+        synchronized (Profile.class) {
+            SpearNativeApi.freeProfile(handle);
+            handle = null;
+            final String key = "Profile_" + this.sampleRate.toString();
+            profiles.remove(key, this);
+        }
     }
 
     /**

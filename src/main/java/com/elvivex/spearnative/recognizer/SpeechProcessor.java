@@ -19,6 +19,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +46,7 @@ public class SpeechProcessor {
   final Recognizer decoder;
   Thread processThread = null;
 
-  boolean stopRequested;
+  volatile boolean stopRequested;
   boolean saveAudio = false;
   boolean saveHypothesis = false;
   boolean listening = false;
@@ -119,8 +120,8 @@ public class SpeechProcessor {
         int processed = 0;
         int cycles = 0;
 
-        // initialize processing state
-        stopRequested = false;
+        // initialize processing state; stopRequested was cleared by start(), so an early stop()
+        // still counts
         progress = 0;
         cancelRequested = false;
         realtimeFactor = 0.0;
@@ -131,12 +132,12 @@ public class SpeechProcessor {
         // buffer fed after onStartListening is missed.
         audioQueue = new LinkedBlockingQueue<short[]>();
         boolean timeoutEnabled = timeoutMs > 0;
+        FileOutputStream os = null;
+        FileOutputStream hs = null;
 
         try {
           audioTask.addSubscriber(audioQueue);
 
-          FileOutputStream os = null;
-          FileOutputStream hs = null;
           outputPath = buildOutputPath();
           // The hypothesis file always sits next to the audio file, with ".hyp" appended to the
           // same name.
@@ -193,13 +194,16 @@ public class SpeechProcessor {
                     if (os != null) {
                       os.flush();
                       os.close();                    	
+                      os = null;
                     }
                     if (hs != null) {
-                      // The writers are pointed at the old stream before it is flushed and closed.
-                      decoder.setSecondaryListener(createTranscriptionWriter(hs));
-                      decoder.setWakeUpListener(createWakeUpWriter(hs));
+                      // The writers are detached from the old stream before it is flushed and
+                      // closed.
+                      decoder.setSecondaryListener(createTranscriptionWriter(null));
+                      decoder.setWakeUpListener(createWakeUpWriter(null));
                       hs.flush();
                       hs.close();
+                      hs = null;
                     }
 
                     outputPath = buildOutputPath();
@@ -214,7 +218,9 @@ public class SpeechProcessor {
                       decoder.setSecondaryListener(createTranscriptionWriter(hs));
                       decoder.setWakeUpListener(createWakeUpWriter(hs));
                     }
-                  } catch(Exception e) {}
+                  } catch(Exception e) {
+                    logger.log(Level.SEVERE, "Unable to start new output files.", e);
+                  }
                 }
               }
 
@@ -264,14 +270,24 @@ public class SpeechProcessor {
           }
 
           if (hs != null) {
-            decoder.setSecondaryListener(createTranscriptionWriter(hs));
-            decoder.setWakeUpListener(createWakeUpWriter(hs));
+            decoder.setSecondaryListener(createTranscriptionWriter(null));
+            decoder.setWakeUpListener(createWakeUpWriter(null));
             hs.flush();
             hs.close();
           }
 
         } catch (Exception ex) {
           ex.printStackTrace();
+          try {
+            if (os != null) {
+              os.close();
+            }
+            if (hs != null) {
+              hs.close();
+            }
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
         }
         finally {
           // The subscriber is also removed here for runs that failed early. Clearing processThread
@@ -312,13 +328,13 @@ public class SpeechProcessor {
 
 	    if (extension.contains("raw")) {
 
+	    	stopRequested = false;
 	    	processThread = new Thread(new Runnable() {
 	    		@Override
 	    		public final void run() {
 	    			try {
 
 	    				logger.log(Level.INFO,"Transcribed Audio File - Start");
-	    				stopRequested = false;
 
 	    				listening = true;
 	    				if (listener != null) {
@@ -327,23 +343,23 @@ public class SpeechProcessor {
 
 	    				FileInputStream fis = new FileInputStream(file);
 	    				BufferedInputStream bis = new BufferedInputStream(fis);
-	    				DataInputStream dis = new DataInputStream(bis);
-	    				int nbytes;
-	    				// Reads up to 2000 bytes per pass, which is up to 1000 little-endian
-	    				// 16-bit samples.
-	    				byte[] data = new byte[2000];
-	    				short[] buffer = new short[1000];
+	    				try (DataInputStream dis = new DataInputStream(bis)) {
+	    					int nbytes;
+	    					// Reads up to 2000 bytes per pass, which is up to 1000 little-endian
+	    					// 16-bit samples. A shorter read passes on only the samples it read.
+	    					byte[] data = new byte[2000];
+	    					short[] buffer = new short[1000];
 
-	    				while (-1 != (nbytes = dis.read(data))) {
-	    					// After a stop request the file is still read to its end, but nothing
-	    					// more is decoded.
-	    					if (!stopRequested) {
-	    						int nshorts = nbytes/2;
-	    						ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer, 0, nshorts);
-	    						decoder.process(buffer);
+	    					while (-1 != (nbytes = dis.read(data))) {
+	    						// After a stop request the file is still read to its end, but nothing
+	    						// more is decoded.
+	    						if (!stopRequested) {
+	    							int nshorts = nbytes/2;
+	    							ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer, 0, nshorts);
+	    							decoder.process(Arrays.copyOf(buffer, nshorts));
+	    						}
 	    					}
 	    				}
-	    				dis.close();
 
 	    				// done processing audio, stop the decoder
 	    				decoder.stop();
@@ -480,7 +496,7 @@ public class SpeechProcessor {
     
     String dir = StoragePaths.getAudioDir();
     
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
     prefix.append("_" + sdf.format(new Date()) + ".raw");
     
     if (StringHelper.isEmpty(outputDir)) {

@@ -47,7 +47,7 @@ public final class WakeUpRecognizer implements Recognizer {
 
     @Override
     public final void stop() {
-        wakeUpEngine.registerCallback(wakeUpCallback);
+        wakeUpEngine.stopTask(wakeUpCallback);
     }
 
     public final void setPrimaryListener(final WakeUpListener listener) {

@@ -28,11 +28,12 @@ public class WakeUpLibrary {
     public static synchronized void loadLibrary(String dataDir) throws IOException {
         //set up a temporary directory for the native libraries
         tempDir = new TempDir("spear-wakeup");
-        // Assigned before the native load, so the value stays set even if the load then throws.
+        // Assigned before the native load, and emptied again if the load throws.
         WakeUpLibrary.dataDir = dataDir;
         try {
             OSSpecific.loadWakeUpNativeLibraries(tempDir);
         } catch (IOException e) {
+            WakeUpLibrary.dataDir = "";
             logger.log(Level.SEVERE, "Error occurred while loading native SPEAR libraries.", e);
             throw e;
         }
@@ -57,6 +58,7 @@ public class WakeUpLibrary {
         try {
             OSSpecific.loadWakeUpNativeLibraries(tempDir);
         } catch (IOException e) {
+            dataDir = "";
             logger.log(Level.SEVERE, "Error occurred while loading native SPEAR libraries.", e);
             throw e;
         }

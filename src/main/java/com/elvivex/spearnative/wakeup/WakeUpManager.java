@@ -46,9 +46,9 @@ public final class WakeUpManager{
     }
 
     /**
-     * Returns 0 for any non-empty path, without checking that the file exists.
+     * Loads the wake word. Returns 0 for any non-empty word, and -1 for an empty one.
      */
-    public final int unloadModel(final String path) {
+    public final int loadWakeWord(final String path) {
         int result = -1;
         if (!StringHelper.isEmpty(path)) {
             String dataDir = WakeUpLibrary.getDataDir();
@@ -62,7 +62,7 @@ public final class WakeUpManager{
         wakeUpEngine.processTask(audioData, listener.createWrapper());
     }
 
-    public final void registerCallback(final SpearWakeUpCallback listener) {
+    public final void stopTask(final SpearWakeUpCallback listener) {
         wakeUpEngine.stopTask(listener.createWrapper());
     }
 

@@ -26,6 +26,7 @@ public class WordParserTest {
         assertEquals("-3.5", WordParser.parseWord("negative three point five"));
         assertEquals("0.5", WordParser.parseWord("point five"));
         assertEquals("1.05", WordParser.parseWord("one point zero five"));
+        assertEquals("1.005", WordParser.parseWord("one point zero zero five"));
     }
 
     @Test

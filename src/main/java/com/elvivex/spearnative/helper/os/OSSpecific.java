@@ -65,7 +65,7 @@ public class OSSpecific {
     		// ignores tDir.
     		if ((System.getProperty("os.name")).equals("Linux")) {
     			cachedNativeLibraryPath = tDir.getTempDir().getAbsolutePath();
-    		} else if ((System.getProperty("os.name")).substring(0,7).equals("Windows")) {
+    		} else if ((System.getProperty("os.name")).startsWith("Windows")) {
     			try {
 					// An empty value name reads the key's default value. If nothing matches, the
 					// lookup returns an empty string and the path is just 'resources'.
@@ -95,7 +95,7 @@ public class OSSpecific {
     		libName.append("lib");
     		libName.append(RawLibName);
     		libName.append(".so");
-    	} else if ((System.getProperty("os.name")).substring(0,7).equals("Windows")) {
+    	} else if ((System.getProperty("os.name")).startsWith("Windows")) {
     		libName.append(RawLibName);
     		libName.append(".dll");
     	}
@@ -115,7 +115,7 @@ public class OSSpecific {
     		LOGGER.log(Level.INFO, "TAM Recognizer loaded.");
     		NativeUtils.loadLibraryFromJar((DEFAULT_NATIVE_LIB_DIR) + File.separator + getSharedLibraryName(TAM_JAVA_WRAP_LIB), tDir.getTempDir());
     		LOGGER.log(Level.INFO, "TAM Java Wrapper loaded.");
-    	} else if ((System.getProperty("os.name")).substring(0,7).equals("Windows")) {
+    	} else if ((System.getProperty("os.name")).startsWith("Windows")) {
     		// tDir is unused for Windows, hence null. If the registry read failed, the path begins
     		// with 'null', and System.load rejects it because it is not absolute.
     		System.load(getDefaultNativeLibraryPath(null) + File.separator + DEFAULT_NATIVE_LIB_DIR + File.separator + getSharedLibraryName(TAM_RECOGNIZER_LIB));
@@ -136,7 +136,7 @@ public class OSSpecific {
     		LOGGER.log(Level.INFO, "TAM WakeUp loaded.");
     		NativeUtils.loadLibraryFromJar((DEFAULT_NATIVE_LIB_DIR) + File.separator + getSharedLibraryName(TAM_WAKEUP_WRAP_LIB), tDir.getTempDir());
     		LOGGER.log(Level.INFO, "TAM WakeUp Wrapper loaded.");
-    	} else if ((System.getProperty("os.name")).substring(0,7).equals("Windows")) {
+    	} else if ((System.getProperty("os.name")).startsWith("Windows")) {
     		System.load(getDefaultNativeLibraryPath(null) + File.separator + DEFAULT_NATIVE_LIB_DIR + File.separator + getSharedLibraryName(TAM_WAKEUP_LIB));
     		LOGGER.log(Level.INFO, "TAM WakeUp loaded.");
     		System.load(getDefaultNativeLibraryPath(null) + File.separator + DEFAULT_NATIVE_LIB_DIR + File.separator + getSharedLibraryName(TAM_WAKEUP_WRAP_LIB));

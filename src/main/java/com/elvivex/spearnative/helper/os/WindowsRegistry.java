@@ -86,15 +86,16 @@ public class WindowsRegistry {
 		}
 
 		final java.lang.Process process = java.lang.Runtime.getRuntime().exec("reg query \"" + keyPath + "\" /v \"" + keyName + "\"");
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 
-		String line;
+			String line;
 
-		// Output is read fully before waitFor so a full pipe cannot stall the process. Lines are
-		// joined without separators, so the key line and the value line form the one string the
-		// pattern must match.
-		while ((line = reader.readLine()) != null) {
-			output.append(line);
+			// Output is read fully before waitFor so a full pipe cannot stall the process. Lines are
+			// joined without separators, so the key line and the value line form the one string the
+			// pattern must match.
+			while ((line = reader.readLine()) != null) {
+				output.append(line);
+			}
 		}
 
 		process.waitFor();

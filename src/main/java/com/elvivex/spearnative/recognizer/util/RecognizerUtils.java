@@ -80,25 +80,25 @@ public class RecognizerUtils {
      */
     public static HashMap<String, String> readConfig(String configFile) throws IOException {
         HashMap<String, String> config = new HashMap<String, String>();
-        BufferedReader br = new BufferedReader(new FileReader(configFile));
-        String line;
-        while ((line = br.readLine()) != null) {
-            if (line.startsWith("--")) {
-                // Each "--" line must contain "=", because this substring sits outside the try.
-                String key = line.substring(line.indexOf("-"), line.indexOf("="));
-                String value;
-                try {
-                    // With no "#", indexOf returns -1 and substring throws, and the catch below
-                    // relies on that.
-                    value = line.substring(line.indexOf("=") + 1, line.indexOf("#")).trim();
-                } catch (StringIndexOutOfBoundsException e) {
-                    // no trailing comment on this line
-                    value = line.substring(line.indexOf("=") + 1).trim();
+        try (BufferedReader br = new BufferedReader(new FileReader(configFile))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+                if (line.startsWith("--")) {
+                    // Each "--" line must contain "=", because this substring sits outside the try.
+                    String key = line.substring(line.indexOf("-"), line.indexOf("="));
+                    String value;
+                    try {
+                        // With no "#", indexOf returns -1 and substring throws, and the catch below
+                        // relies on that.
+                        value = line.substring(line.indexOf("=") + 1, line.indexOf("#")).trim();
+                    } catch (StringIndexOutOfBoundsException e) {
+                        // no trailing comment on this line
+                        value = line.substring(line.indexOf("=") + 1).trim();
+                    }
+                    config.put(key, value);
                 }
-                config.put(key, value);
             }
         }
-        br.close();
         return config;
     }
 
@@ -111,18 +111,18 @@ public class RecognizerUtils {
         List<String> lines = new ArrayList<String>();
 
         File cnfFile = new File(configFile);
-        BufferedReader br = new BufferedReader(new FileReader(cnfFile));
-        String line = br.readLine();
-        while (line != null) {
-            if (line.contains(contains)) {
-                line = line.replaceFirst(from, to);
+        try (BufferedReader br = new BufferedReader(new FileReader(cnfFile))) {
+            String line = br.readLine();
+            while (line != null) {
+                if (line.contains(contains)) {
+                    line = line.replaceFirst(from, to);
+                }
+
+                lines.add(line);
+
+                line = br.readLine();
             }
-
-            lines.add(line);
-
-            line = br.readLine();
         }
-        br.close();
 
         // The whole file is already in memory here, because PrintWriter truncates it on open.
         PrintWriter pw = new PrintWriter(cnfFile);
@@ -138,7 +138,9 @@ public class RecognizerUtils {
      */
     private static File findFile(File dir, String fileName) {
         if (dir.isDirectory()) {
-            for (File file : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            // A directory that cannot be listed gives null and holds no match.
+            for (File file : files == null ? new File[0] : files) {
                 File res = findFile(file, fileName);
                 if (res != null) {
                     return res;
@@ -157,50 +159,50 @@ public class RecognizerUtils {
         List<String> lines = new ArrayList<String>();
 
         File cnfFile = new File(configFile);
-        BufferedReader br = new BufferedReader(new FileReader(cnfFile));
-        String line = br.readLine();
-        while (line != null) {
-            if (line.trim().startsWith("--")) {
-                // The key starts at the first "-", so any indentation before it is not written
-                // back.
-                String key = line.substring(line.indexOf("-"), line.indexOf("="));
-                String value;
-                String comment;
+        try (BufferedReader br = new BufferedReader(new FileReader(cnfFile))) {
+            String line = br.readLine();
+            while (line != null) {
+                if (line.trim().startsWith("--")) {
+                    // The key starts at the first "-", so any indentation before it is not written
+                    // back.
+                    String key = line.substring(line.indexOf("-"), line.indexOf("="));
+                    String value;
+                    String comment;
 
-                try {
-                    value = line.substring(line.indexOf("=") + 1, line.indexOf("#")).trim();
+                    try {
+                        value = line.substring(line.indexOf("=") + 1, line.indexOf("#")).trim();
 
-                    comment = line.substring(line.indexOf("#")).trim();
-                } catch (StringIndexOutOfBoundsException e) {
-                    value = line.substring(line.indexOf("=") + 1).trim();
+                        comment = line.substring(line.indexOf("#")).trim();
+                    } catch (StringIndexOutOfBoundsException e) {
+                        value = line.substring(line.indexOf("=") + 1).trim();
 
-                    comment = "";
+                        comment = "";
+                    }
+
+                    File resourcePathFile = new File(value);
+                    File searchDirFile = new File(searchDir);
+                    // Only the file name part of value is searched for. If nothing matches, value is
+                    // kept as written.
+                    File resFile = findFile(searchDirFile, resourcePathFile.getName());
+                    if (resFile != null) {
+                        String absolutePath = resFile.getAbsolutePath();
+                        value = absolutePath;
+                    }
+
+                    // A space always follows the value, even when the comment is empty.
+                    lines.add(key + "=" + value + " " + comment);
+
+                    // The nested file is resolved and rewritten before this file is written back.
+                    if (value.endsWith(".conf")) {
+                        resolveConfigPaths(searchDir, value);
+                    }
+                } else if (!line.trim().isEmpty()) {
+                    lines.add(line);
                 }
 
-                File resourcePathFile = new File(value);
-                File searchDirFile = new File(searchDir);
-                // Only the file name part of value is searched for. If nothing matches, value is
-                // kept as written.
-                File resFile = findFile(searchDirFile, resourcePathFile.getName());
-                if (resFile != null) {
-                    String absolutePath = resFile.getAbsolutePath();
-                    value = absolutePath;
-                }
-
-                // A space always follows the value, even when the comment is empty.
-                lines.add(key + "=" + value + " " + comment);
-
-                // The nested file is resolved and rewritten before this file is written back.
-                if (value.endsWith(".conf")) {
-                    resolveConfigPaths(searchDir, value);
-                }
-            } else if (!line.trim().isEmpty()) {
-                lines.add(line);
+                line = br.readLine();
             }
-
-            line = br.readLine();
         }
-        br.close();
 
         PrintWriter pw = new PrintWriter(cnfFile);
         for (String l : lines) {

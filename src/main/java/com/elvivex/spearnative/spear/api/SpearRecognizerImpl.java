@@ -127,6 +127,8 @@ public class SpearRecognizerImpl implements SpeechProcessListener, RecognizerLis
             this.fstNamePath = fstNamePath;
             this.shouldLoadFstExternally = shouldLoadFstExternally;
             isGrammarOnTheFlyUsed = false;
+            // As in changeFstGrammar, FST results are no longer mapped through a command list.
+            commandList = null;
             applyGrammar(createFstGrammar(fstNamePath, shouldLoadFstExternally));
         } catch (Exception e) {
             throw new UnInitializeException("Failed to load FST grammar!", e);
@@ -241,14 +243,14 @@ public class SpearRecognizerImpl implements SpeechProcessListener, RecognizerLis
 
     @Override
     public int startListening(boolean isMicrophoneInput) {
-        if(isMicrophoneInput) {
-            this.audioTask.start(this.audioSource);
-        }
         if(!isInitialized()) {
             return -1;
         }
         if(isBusy()) {
             return -1;
+        }
+        if(isMicrophoneInput) {
+            this.audioTask.start(this.audioSource);
         }
         recognizerWorker.start();
         return 0;
@@ -455,6 +457,7 @@ public class SpearRecognizerImpl implements SpeechProcessListener, RecognizerLis
 
     @Override
     public void onDestroy() {
+        forceStopListening();
         recognizerWorker = null;
         recognitionListeners.clear();
         vadListeners.clear();

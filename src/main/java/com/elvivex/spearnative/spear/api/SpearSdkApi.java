@@ -55,7 +55,7 @@ public class SpearSdkApi {
      * Non-null only while a library load thread is running. Initialize calls made during that time
      * start no second thread, and the create and mode-init methods refuse to run.
      */
-    private Thread initThread = null;
+    private volatile Thread initThread = null;
 
     private AudioTask audioTask;
 
@@ -73,7 +73,7 @@ public class SpearSdkApi {
      * Set to true only by the load thread, after both native libraries have loaded. Cleared by an
      * UnsatisfiedLinkError during load and by destroy().
      */
-    private boolean initialized;
+    private volatile boolean initialized;
 
     private SpeechRecognizer speechRecognizer;
 
@@ -163,7 +163,7 @@ public class SpearSdkApi {
                         initialized = false;
                         initThread = null;
                         initListeners.notifyInitError(e);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         initThread = null;
                         initListeners.notifyInitError(e);
                     }
@@ -198,7 +198,7 @@ public class SpearSdkApi {
                         initialized = false;
                         initThread = null;
                         initListeners.notifyInitError(e);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         initThread = null;
                         initListeners.notifyInitError(e);
                     }
@@ -588,7 +588,8 @@ public class SpearSdkApi {
         configUpdateListener = updateListener;
 
         // The update runs on a new background thread, so this method returns before the update is
-        // applied. synchronized covers only the hand-off.
+        // applied. synchronized covers only the hand-off. The executor ends its thread once the
+        // update has run.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
@@ -600,5 +601,6 @@ public class SpearSdkApi {
                         updateListener);
             }
         });
+        executor.shutdown();
     }
 }

@@ -91,7 +91,7 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
     public final int initWithWakeWord(String wakeWord) throws UnInitializeException {
         try {
             final int resultCode;
-            if ((resultCode = nativeEngine.unloadModel(wakeWord)) == -1) {
+            if ((resultCode = nativeEngine.loadWakeWord(wakeWord)) == -1) {
                 throw new UnInitializeException(
                         "Failed to load Wakeup FST! Please provide valid wake word.");
             }
@@ -136,13 +136,11 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
 
     @Override
     public final int startListening(boolean isInputFromMic) {
-        // The mic starts before the readiness check, so it is already running when this call
-        // returns -1.
-        if (isInputFromMic) {
-            audioTask.start(micStateListeners);
-        }
-
+        // The mic starts only after the readiness check, so a call that returns -1 leaves it off.
         if (isEngineReady() && !isListening()) {
+            if (isInputFromMic) {
+                audioTask.start(micStateListeners);
+            }
             wakeUpProcessor.start();
             return 0;
         }
@@ -280,9 +278,10 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
 
     @Override
     public final void onDestroy() {
-        // Dropping the processor makes every call report not-ready (-1, "" or UNINITIALIZED) until
-        // an init method runs again. That method builds a new processor around the existing
-        // decoder.
+        // A running recognition and the mic are stopped first. Dropping the processor makes every
+        // call report not-ready (-1, "" or UNINITIALIZED) until an init method runs again. That
+        // method builds a new processor around the existing decoder.
+        forceStopListening();
         wakeUpProcessor = null;
         wakeUpListeners.clear();
     }

@@ -27,9 +27,9 @@ import java.util.logging.Logger;
 public final class CommandsSpeechType implements SpeechProcessListener, RecognizerListener, CommandsApi {
 
     private static final Logger logger = Logger.getLogger(CommandsApi.class.getSimpleName());
-    private Thread initThread = null;
-    private SpeechProcessor engine;
-    private boolean initialized;
+    private volatile Thread initThread = null;
+    private volatile SpeechProcessor engine;
+    private volatile boolean initialized;
     private AudioTask audioTask;
     private ListenerRegistry audioSource;
     private ContinuousRecognizer session;
@@ -85,6 +85,9 @@ public final class CommandsSpeechType implements SpeechProcessListener, Recogniz
                             initialized = false;
                             modeHandler.onError(spearInitException);
                         } else {
+                            // An engine from an earlier initialization is stopped before it is
+                            // replaced.
+                            forceStopListening();
                             engine = new SpeechProcessor(session, CommandsSpeechType.this.audioTask);
                             engine.setListener(CommandsSpeechType.this);
                             // Must be set before the save setters below, which do nothing while
@@ -195,12 +198,10 @@ public final class CommandsSpeechType implements SpeechProcessListener, Recogniz
             //exception is deliberately ignored
         }
 
-        //open the microphone
-        if (shouldOpenMic)
-            audioTask.start(audioSource);
-
-        //start decode the data being fed by audio thread
+        //start decode the data being fed by audio thread, and open the microphone with it
         if (isInitialized() && !isSpearRunning()) {
+            if (shouldOpenMic)
+                audioTask.start(audioSource);
             engine.start();
         }
     }
@@ -276,8 +277,9 @@ public final class CommandsSpeechType implements SpeechProcessListener, Recogniz
 
     @Override
     public final void onDestroy() {
-        // After this every isInitialized() guard fails, so later calls do nothing. The listeners
-        // are dropped too.
+        // A listening engine and its microphone are stopped first. After this every
+        // isInitialized() guard fails, so later calls do nothing. The listeners are dropped too.
+        forceStopListening();
         engine = null;
         initialized = false;
         if (modeHandler != null) {

@@ -2,19 +2,19 @@ package com.elvivex.spearnative.speechType.commands.mode;
 
 import com.elvivex.spearnative.speechType.commands.api.CommandsModeListener;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Listeners are held in a HashMap, so notification order is unspecified and re-adding an id
- * replaces the earlier listener.
+ * Listeners are held in a ConcurrentHashMap, so notification order is unspecified, re-adding an id
+ * replaces the earlier listener, and listeners may be added while another thread notifies.
  */
 @Deprecated
 public class CommandsModeHandlerImpl implements CommandsModeHandler {
 
     @SuppressWarnings("unused")
     private static final String tag = CommandsModeHandlerImpl.class.getSimpleName();
-    private HashMap<Integer, CommandsModeListener> listeners = new HashMap<>();
+    private volatile Map<Integer, CommandsModeListener> listeners = new ConcurrentHashMap<>();
 
     @Override
     public final void addListener(int listenerId, CommandsModeListener commandsModeListener) {
@@ -30,8 +30,8 @@ public class CommandsModeHandlerImpl implements CommandsModeHandler {
 
     @Override
     public final void notifyInitComplete() {
-        // A callback must not add or remove listeners; the fail-fast HashMap iterator would throw
-        // ConcurrentModificationException.
+        // The map's iterator is weakly consistent, so adding or removing a listener meanwhile
+        // throws no ConcurrentModificationException.
         for (Map.Entry<Integer, CommandsModeListener> listener : listeners.entrySet()) {
             listener.getValue().onCommandsInitComplete();
         }
@@ -76,6 +76,6 @@ public class CommandsModeHandlerImpl implements CommandsModeHandler {
     public final void clearListeners() {
         // Replaces the map rather than clearing it, so a notify loop already running finishes over
         // the old listeners.
-        listeners = new HashMap<>();
+        listeners = new ConcurrentHashMap<>();
     }
 }

@@ -64,12 +64,12 @@ public final class TranscriptionApiImpl
     /**
      * Thread used to initialize the recognizer off the calling thread
      */
-    private Thread initThread = null;
+    private volatile Thread initThread = null;
 
     /**
      * Is transcription api loaded and is ready to listen
      */
-    private boolean initialized;
+    private volatile boolean initialized;
 
     /**
      * Passed to the audio task when the microphone is started
@@ -86,7 +86,7 @@ public final class TranscriptionApiImpl
      */
     private boolean saveOutput;
 
-    public final void initialize(
+    public final synchronized void initialize(
         AudioTask audioTask, final String grammarPath, final boolean shouldLoadGrammarExternally,
         final VadParams vadParams, int listenerId, TranscriptionModeListener transcriptionListener,
         boolean saveOutput, TranscriptionListenerHub listenerHub, ListenerRegistry audioInput) {
@@ -210,13 +210,16 @@ public final class TranscriptionApiImpl
     @Override
     public final void changeGrammar(String grammarFileNamePath, boolean shouldLoadGrammarExternally) throws UnInitializeException {
         if (!StringHelper.isEmpty(grammarFileNamePath)) {
+            // This requires a completed initialization, because speechSession is null before it
+            // and after onDestroy.
+            if (!isInitialized()) {
+                throw new UnInitializeException("SpearSdkApi.initializeTranscription() must be called before calling this method!");
+            }
             Grammar grammarRecognizer = grammarRecognizers.get(grammarFileNamePath);
 
             if (grammarRecognizer == null) {
                 grammarRecognizer = loadGrammarRecognizer(grammarFileNamePath, shouldLoadGrammarExternally);
             }
-            // This requires a completed initialization, because speechSession is null before it
-            // and after onDestroy.
             speechSession.setWakeUpModel(grammarRecognizer);
         } else {
             throw new UnInitializeException("Please provide valid grammar fst.");
@@ -273,20 +276,19 @@ public final class TranscriptionApiImpl
 
     @Override
     public final void startListening(boolean attachMic) {
-        // The microphone is attached even when not initialized. The session itself starts only
-        // once, and only after initialization.
-        if (attachMic) {
-            audioTask.start(audioInput);
-        }
+        // The microphone is attached only together with the session, which starts only once, and
+        // only after initialization.
         if (isInitialized() && !isSpearRunning()) {
+            if (attachMic) {
+                audioTask.start(audioInput);
+            }
             speechSession.start();
         }
     }
 
     @Override
     public final void stopListening() {
-        // The audio task is stopped only when the session was listening. A microphone attached
-        // before initialization keeps running here.
+        // The audio task is stopped only when the session was listening.
         if (isInitialized() && isSpearListening()) {
             speechSession.stop();
             audioTask.stop();
@@ -354,8 +356,10 @@ public final class TranscriptionApiImpl
     @Override
     public final void onDestroy() {
 
-        // initThread is left untouched. A load still in progress will later rebuild the session
-        // and set initialized to true again.
+        // A listening session and its microphone are stopped first. initThread is left untouched.
+        // A load still in progress will later rebuild the session and set initialized to true
+        // again.
+        forceStopListening();
         speechSession = null;
         initialized = false;
         if (listenerHub != null) {
