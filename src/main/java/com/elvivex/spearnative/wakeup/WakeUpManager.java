@@ -48,11 +48,11 @@ public final class WakeUpManager{
     /**
      * Loads the wake word. Returns 0 for any non-empty word, and -1 for an empty one.
      */
-    public final int loadWakeWord(final String path) {
+    public final int loadWakeWord(final String wakeWord) {
         int result = -1;
-        if (!StringHelper.isEmpty(path)) {
+        if (!StringHelper.isEmpty(wakeWord)) {
             String dataDir = WakeUpLibrary.getDataDir();
-            wakeUpEngine.initWithWakeword(dataDir, path);
+            wakeUpEngine.initWithWakeword(dataDir, wakeWord);
             result = 0;
         }
         return result;

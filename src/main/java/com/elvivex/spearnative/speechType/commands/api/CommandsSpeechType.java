@@ -75,8 +75,12 @@ public final class CommandsSpeechType implements SpeechProcessListener, Recogniz
                         spearInitException = new UnInitializeException("Failed to initialize CommandsApi! Please provide valid CommandList.", e);
                     }
 
-                    // Cleared before listeners are notified, so isInitializing() is already false
+                    // A load that onDestroy has dropped finishes nothing. Otherwise the field is
+                    // cleared before listeners are notified, so isInitializing() is already false
                     // inside their callbacks.
+                    if (initThread != Thread.currentThread()) {
+                        return;
+                    }
                     initThread = null;
                     // Without a mode handler the engine is never created and initialized stays
                     // false, even when the grammar built.
@@ -280,6 +284,7 @@ public final class CommandsSpeechType implements SpeechProcessListener, Recogniz
         // A listening engine and its microphone are stopped first. After this every
         // isInitialized() guard fails, so later calls do nothing. The listeners are dropped too.
         forceStopListening();
+        initThread = null;
         engine = null;
         initialized = false;
         if (modeHandler != null) {

@@ -171,6 +171,10 @@ public final class TranscriptionApiImpl
      * @param exception if an error occurred the exception will be non null
      */
     private void finishInitialization(Throwable exception) {
+        // A load that onDestroy has dropped finishes nothing.
+        if (initThread != Thread.currentThread()) {
+            return;
+        }
         // finalize the initialization
         initThread = null;
         // Initialization callbacks run on the init thread.
@@ -356,10 +360,10 @@ public final class TranscriptionApiImpl
     @Override
     public final void onDestroy() {
 
-        // A listening session and its microphone are stopped first. initThread is left untouched.
-        // A load still in progress will later rebuild the session and set initialized to true
-        // again.
+        // A listening session and its microphone are stopped first. A load still in progress is
+        // dropped, so it does not rebuild the session later.
         forceStopListening();
+        initThread = null;
         speechSession = null;
         initialized = false;
         if (listenerHub != null) {
