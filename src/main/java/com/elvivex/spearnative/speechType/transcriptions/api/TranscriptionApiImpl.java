@@ -20,7 +20,7 @@ import com.elvivex.spearnative.speechType.model.SpearPerformanceData;
 import com.elvivex.spearnative.speechType.transcriptions.listeners.TranscriptionListenerHub;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 /**
@@ -79,7 +79,7 @@ public final class TranscriptionApiImpl
     /**
      * Loaded grammars keyed by their path
      */
-    private HashMap<String, Grammar> grammarRecognizers = new HashMap<String, Grammar>();
+    private ConcurrentHashMap<String, Grammar> grammarRecognizers = new ConcurrentHashMap<String, Grammar>();
 
     /**
      * Whether raw audio and hypothesis are saved once initialized
