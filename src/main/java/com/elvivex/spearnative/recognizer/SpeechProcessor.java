@@ -283,6 +283,8 @@ public class SpeechProcessor {
               os.close();
             }
             if (hs != null) {
+              decoder.setSecondaryListener(createTranscriptionWriter(null));
+              decoder.setWakeUpListener(createWakeUpWriter(null));
               hs.close();
             }
           } catch (IOException e) {
