@@ -65,7 +65,7 @@ public class SpeechProcessor {
   String outputPath = "";
   String hypothesisPath = "";
   
-  private Grammar wakeUpModel = null;
+  private Grammar grammar = null;
 
   final AtomicBoolean resetRequested = new AtomicBoolean(false);
 
@@ -454,9 +454,9 @@ public class SpeechProcessor {
   private void decodeChunk(final short[] buffer) {
     final long startChunk = System.currentTimeMillis();
     
-    // The grammar is set before every chunk, so a setWakeUpModel call during a run applies from
-    // the next chunk.
-    decoder.setGrammar(wakeUpModel);
+    // The grammar is set before every chunk, so a setGrammar call during a run applies from the
+    // next chunk.
+    decoder.setGrammar(grammar);
     decoder.process(buffer);
     
     final long t0 = System.currentTimeMillis() - startChunk;
@@ -710,15 +710,15 @@ public class SpeechProcessor {
   }
 
   /**
-   * Set wakeup grammar.
+   * Set the grammar to decode with.
    *
-   * @param model wakeup grammar
+   * @param grammar the grammar
    */
-  public final void setWakeUpModel(Grammar model) {
-    wakeUpModel = model;
-    // While running, decodeChunk applies the stored model instead.
+  public final void setGrammar(Grammar grammar) {
+    this.grammar = grammar;
+    // While running, decodeChunk applies the stored grammar instead.
     if (!isRunning()) {
-      decoder.setGrammar(model);
+      decoder.setGrammar(grammar);
     }
   }
   

@@ -181,7 +181,7 @@ public class SpearRecognizerImpl implements SpeechProcessListener, RecognizerLis
             if (grammar == null) {
                 grammar = createFstGrammar(fstNamePath, shouldLoadFstExternally);
             }
-            recognizerWorker.setWakeUpModel(grammar);
+            recognizerWorker.setGrammar(grammar);
             isGrammarOnTheFlyUsed = false;
             // Without this, onCommitResult would keep mapping FST results through the previous
             // command list.
@@ -226,7 +226,7 @@ public class SpearRecognizerImpl implements SpeechProcessListener, RecognizerLis
             if (grammar == null) {
                 grammar = createCommandListGrammar(commandList);
             }
-            recognizerWorker.setWakeUpModel(grammar);
+            recognizerWorker.setGrammar(grammar);
             isGrammarOnTheFlyUsed = true;
         } catch (Exception e) {
             throw new UnInitializeException("Failed to change CommandList!", e);

@@ -140,7 +140,7 @@ public final class CommandsSpeechType implements SpeechProcessListener, Recogniz
             // setGrammar must have run for it.
             if (isInitialized()) {
                 this.commandList = commandList;
-                engine.setWakeUpModel(commandList.getGrammar());
+                engine.setGrammar(commandList.getGrammar());
             }
         }
     }

@@ -224,7 +224,7 @@ public final class TranscriptionApiImpl
             if (grammarRecognizer == null) {
                 grammarRecognizer = loadGrammarRecognizer(grammarFileNamePath, shouldLoadGrammarExternally);
             }
-            speechSession.setWakeUpModel(grammarRecognizer);
+            speechSession.setGrammar(grammarRecognizer);
         } else {
             throw new UnInitializeException("Please provide valid grammar fst.");
         }
