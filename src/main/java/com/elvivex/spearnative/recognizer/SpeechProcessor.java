@@ -61,7 +61,7 @@ public class SpeechProcessor {
   long startTime = 0;
 
   private String statusText = "no data set";
-  private String outputDir = "";
+  private String outputFilePrefix = "";
   String outputPath = "";
   String hypothesisPath = "";
   
@@ -490,32 +490,32 @@ public class SpeechProcessor {
   }
 
   /**
-   * Names resolve to the second. Without outputDir the prefix is "TRAN" in TRANS mode and "CCM"
+   * Names resolve to the second. Without outputFilePrefix the prefix is "TRAN" in TRANS mode and "CCM"
    * otherwise. If reading the mode throws, the result is "".
    */
   final String buildOutputPath() {
-    final StringBuilder prefix = new StringBuilder();
+    final StringBuilder suffix = new StringBuilder();
     
     String dir = StoragePaths.getAudioDir();
     
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-    prefix.append("_" + sdf.format(new Date()) + ".raw");
+    suffix.append("_" + sdf.format(new Date()) + ".raw");
     
-    if (StringHelper.isEmpty(outputDir)) {
+    if (StringHelper.isEmpty(outputFilePrefix)) {
       try {
         String spearModeName = "CCM";
         Mode spearMode = decoder.getMode();
         if (spearMode == Mode.TRANS) {
         	spearModeName = "TRAN";      
         }
-        return dir + File.separator + spearModeName + prefix.toString();
+        return dir + File.separator + spearModeName + suffix.toString();
       }
       catch (Exception ex) {
         return "";
       }
     }
     else {
-      return dir + File.separator + outputDir + prefix.toString();
+      return dir + File.separator + outputFilePrefix + suffix.toString();
     }
   }
 
@@ -531,10 +531,10 @@ public class SpeechProcessor {
   /**
    * Sets the prefix of the output file names
    *
-   * @param dir file name prefix
+   * @param prefix file name prefix
    */
-  public final void setOutputDir(String dir) {
-    outputDir = dir;
+  public final void setOutputFilePrefix(String prefix) {
+    outputFilePrefix = prefix;
   }
 
   /**

@@ -376,7 +376,7 @@ public class SpearRecognizerImpl implements SpeechProcessListener, RecognizerLis
     @Override
     public int setRecognizerResultFileName(String outputFileName) {
         if(isInitialized()) {
-            recognizerWorker.setOutputDir(outputFileName);
+            recognizerWorker.setOutputFilePrefix(outputFileName);
         } else {
             return -1;
         }

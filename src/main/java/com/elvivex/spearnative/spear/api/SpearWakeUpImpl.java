@@ -236,7 +236,7 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
     @Override
     public final int setRecognizerResultFileName(String name) {
         if (isEngineReady()) {
-            wakeUpProcessor.setOutputDir(name);
+            wakeUpProcessor.setOutputFilePrefix(name);
             return 0;
         }
         return -1;

@@ -161,7 +161,7 @@ public final class CommandsSpeechType implements SpeechProcessListener, Recogniz
     @Override
     public final void setAudioOutputFileName(String fileName) {
         if (isInitialized())
-            engine.setOutputDir(fileName);
+            engine.setOutputFilePrefix(fileName);
     }
 
     @Override

@@ -247,7 +247,7 @@ public final class TranscriptionApiImpl
     @Override
     public final void setAudioOutputFileName(String audioOutputFileName) {
         if (isInitialized()) {
-            speechSession.setOutputDir(audioOutputFileName);
+            speechSession.setOutputFilePrefix(audioOutputFileName);
         }
     }
 
