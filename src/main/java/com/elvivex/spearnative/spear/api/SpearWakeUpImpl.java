@@ -117,7 +117,7 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
     /**
      * Tracks the processor's running state, which blocks a second start or a file transcription.
      */
-    private boolean isListening() {
+    private boolean isBusy() {
         if (isEngineReady() && wakeUpProcessor.isRunning()) {
             return true;
         }
@@ -127,7 +127,7 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
     /**
      * Tracks the processor's listening state, which stop and force-stop require.
      */
-    private boolean isRecognizing() {
+    private boolean isListening() {
         if (isEngineReady() && wakeUpProcessor.isListening()) {
             return true;
         }
@@ -137,7 +137,7 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
     @Override
     public final int startListening(boolean isInputFromMic) {
         // The mic starts only after the readiness check, so a call that returns -1 leaves it off.
-        if (isEngineReady() && !isListening()) {
+        if (isEngineReady() && !isBusy()) {
             if (isInputFromMic) {
                 audioTask.start(micStateListeners);
             }
@@ -149,7 +149,7 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
 
     @Override
     public final int stopListening() {
-        if (isEngineReady() && isRecognizing()) {
+        if (isEngineReady() && isListening()) {
             wakeUpProcessor.stop();
             // The mic is stopped even when audio came from a file or fed data.
             audioTask.stop();
@@ -160,7 +160,7 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
 
     @Override
     public final int forceStopListening() {
-        if (isEngineReady() && isRecognizing()) {
+        if (isEngineReady() && isListening()) {
             wakeUpProcessor.stopProcessing(true, true);
             audioTask.stop();
             return 0;
@@ -170,7 +170,7 @@ public final class SpearWakeUpImpl implements SpeechProcessListener, WakeUpListe
 
     @Override
     public final int transcribeAudioFile(File audioFile) {
-        if (isEngineReady() && !isListening()) {
+        if (isEngineReady() && !isBusy()) {
             wakeUpProcessor.transcribeFile(audioFile);
             return 0;
         }
