@@ -7,24 +7,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds at most one listener per mode. HashMap iteration gives no fixed notification order.
+ * Holds at most one listener per id. HashMap iteration gives no fixed notification order.
  */
 public class RecognitionListenerDispatcher implements RecognitionListenerRegistry {
     private static final String TAG = RecognitionListenerDispatcher.class.getSimpleName();
     private HashMap<Integer, RecognitionListener> listeners = new HashMap<Integer, RecognitionListener>();
 
     @Override
-    public final void addListener(int customMode, RecognitionListener listener) {
-        // A null listener is ignored, so any listener already under that mode stays. A non-null
+    public final void addListener(int uniqueId, RecognitionListener listener) {
+        // A null listener is ignored, so any listener already under that id stays. A non-null
         // listener replaces it.
         if (listener != null) {
-            listeners.put(customMode, listener);
+            listeners.put(uniqueId, listener);
         }
     }
 
     @Override
-    public final void removeListener(int customMode) {
-        listeners.remove(customMode);
+    public final void removeListener(int uniqueId) {
+        listeners.remove(uniqueId);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.elvivex.spearnative.TamTranscriptionPair;
 import com.elvivex.spearnative.spear.api.RecognitionListener;
 
 /**
- * Listeners are keyed by an int mode. Each notify call reaches every registered listener.
+ * Listeners are keyed by an int id. Each notify call reaches every registered listener.
  */
 public interface RecognitionListenerRegistry {
 
-    public void addListener(int mode, RecognitionListener listener);
+    public void addListener(int uniqueId, RecognitionListener listener);
 
-    public void removeListener(int mode);
+    public void removeListener(int uniqueId);
 
     public void notifyCommitResult(TamTranscriptionPair[] results);
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One listener per mode. Notification order follows HashMap iteration and is not fixed.
+ * One listener per id. Notification order follows HashMap iteration and is not fixed.
  */
 public class SpearInitDispatcher implements SpearInitRegistry {
     @SuppressWarnings("unused")
@@ -15,16 +15,16 @@ public class SpearInitDispatcher implements SpearInitRegistry {
     private HashMap<Integer, SpearInitListener> listeners = new HashMap<Integer, SpearInitListener>();
 
     @Override
-    public final void addListener(int customMode, SpearInitListener listener) {
-        // A null listener is ignored, leaving any existing entry for that mode in place.
+    public final void addListener(int uniqueId, SpearInitListener listener) {
+        // A null listener is ignored, leaving any existing entry for that id in place.
         if (listener != null) {
-            listeners.put(customMode, listener);
+            listeners.put(uniqueId, listener);
         }
     }
 
     @Override
-    public final void removeListener(int customMode) {
-        listeners.remove(customMode);
+    public final void removeListener(int uniqueId) {
+        listeners.remove(uniqueId);
     }
 
     @Override

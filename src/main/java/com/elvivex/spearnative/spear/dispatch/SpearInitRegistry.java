@@ -4,13 +4,13 @@ import com.elvivex.spearnative.RegistrationMode;
 import com.elvivex.spearnative.spear.api.SpearInitListener;
 
 /**
- * Init listeners are keyed by an int mode, and each notify call reaches them all.
+ * Init listeners are keyed by an int id, and each notify call reaches them all.
  */
 public interface SpearInitRegistry {
 
-    public void addListener(int mode, SpearInitListener listener);
+    public void addListener(int uniqueId, SpearInitListener listener);
 
-    public void removeListener(int mode);
+    public void removeListener(int uniqueId);
 
     public void notifyInitComplete(RegistrationMode mode);
 

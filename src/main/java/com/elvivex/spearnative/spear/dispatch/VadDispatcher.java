@@ -7,22 +7,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One listener per mode, notified in HashMap order, which is not fixed.
+ * One listener per id, notified in HashMap order, which is not fixed.
  */
 public final class VadDispatcher implements VadRegistry {
     private HashMap<Integer, VadListener> listeners = new HashMap<Integer, VadListener>();
 
     @Override
-    public final void addListener(int customMode, VadListener listener) {
-        // A null listener is ignored and does not clear the mode.
+    public final void addListener(int uniqueId, VadListener listener) {
+        // A null listener is ignored and does not clear the id.
         if (listener != null) {
-            listeners.put(customMode, listener);
+            listeners.put(uniqueId, listener);
         }
     }
 
     @Override
-    public final void removeListener(int customMode) {
-        listeners.remove(customMode);
+    public final void removeListener(int uniqueId) {
+        listeners.remove(uniqueId);
     }
 
     @Override

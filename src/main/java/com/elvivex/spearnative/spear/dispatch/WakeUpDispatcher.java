@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds at most one listener per mode. Notification order follows HashMap iteration and is not
+ * Holds at most one listener per id. Notification order follows HashMap iteration and is not
  * fixed.
  */
 public class WakeUpDispatcher implements WakeUpRegistry {
@@ -16,17 +16,17 @@ public class WakeUpDispatcher implements WakeUpRegistry {
     private HashMap<Integer, SpearWakeUpListener> listeners = new HashMap<Integer, SpearWakeUpListener>();
 
     @Override
-    public final void addListener(int customMode, SpearWakeUpListener listener) {
-        // A null listener is ignored, so the listener already under that mode stays. A non-null
+    public final void addListener(int uniqueId, SpearWakeUpListener listener) {
+        // A null listener is ignored, so the listener already under that id stays. A non-null
         // one replaces it.
         if (listener != null) {
-            listeners.put(customMode, listener);
+            listeners.put(uniqueId, listener);
         }
     }
 
     @Override
-    public final void removeListener(int customMode) {
-        listeners.remove(customMode);
+    public final void removeListener(int uniqueId) {
+        listeners.remove(uniqueId);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.elvivex.spearnative.SpearWakeUpResult;
 import com.elvivex.spearnative.spear.api.SpearWakeUpListener;
 
 /**
- * Wake-up listeners are keyed by an int mode, and each notify call reaches them all.
+ * Wake-up listeners are keyed by an int id, and each notify call reaches them all.
  */
 public interface WakeUpRegistry {
 
-    public void addListener(int mode, SpearWakeUpListener listener);
+    public void addListener(int uniqueId, SpearWakeUpListener listener);
 
-    public void removeListener(int mode);
+    public void removeListener(int uniqueId);
 
     public void notifyCommitResult(SpearWakeUpResult result);
 
