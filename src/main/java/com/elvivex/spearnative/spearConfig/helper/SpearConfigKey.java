@@ -12,7 +12,7 @@ public class SpearConfigKey {
     /*
     Anytime Updatable Configs
      */
-    public static final String APPLY_SPEAKER_ADAPTION = "--apply-speaker-adaptation";
+    public static final String APPLY_SPEAKER_ADAPTATION = "--apply-speaker-adaptation";
     public static final String SAMP_FREQ = "--samp-freq";
 
     public static final String N_BEST = "--n-best";
@@ -20,18 +20,11 @@ public class SpearConfigKey {
     public static final String INTERMEDIATE_INTERVAL = "--intermediate-interval";
     public static final String VERBOSE = "--verbose";
     public static final String PRINT_ARGS = "--print-args";
-    /**
-     * The key text is "--debug-mode" and does not follow the constant name, so trace the option by
-     * its string.
-     */
-    public static final String DEBUG_MORE = "--debug-mode";
+    public static final String DEBUG_MODE = "--debug-mode";
     public static final String TAGGING_FST = "--tagging-fst";
     public static final String SAVE_LATTICE = "--save-lattice";
     public static final String USE_RNN_RESCORE = "--use-rnn-rescore";
-    /**
-     * Holds "--case-preference"; the key text differs from the constant name.
-     */
-    public static final String CASE_PERFORMANCE = "--case-preference";
+    public static final String CASE_PREFERENCE = "--case-preference";
     public static final String USE_MBR_DECODE = "--use-mbr-decode";
     public static final String PURE_TAGGING = "--pure-tagging";
 
@@ -55,11 +48,7 @@ public class SpearConfigKey {
      */
     public static final String ENDPOINT_RULE1_MUST_CONTAIN_NONSILENCE = "--endpoint.rule1" +
             ".must-contain-nonsilence";
-    /**
-     * Despite its name, this holds "--endpoint.rule1.min-trailing-silence", the rule 1 counterpart
-     * of the MIN_TRAILING_SILENCE keys of rules 2 to 5.
-     */
-    public static final String ENDPOINT_RULE1_MIN_RELATIVE_COST = "--endpoint.rule1.min-trailing-silence";
+    public static final String ENDPOINT_RULE1_MIN_TRAILING_SILENCE = "--endpoint.rule1.min-trailing-silence";
     public static final String ENDPOINT_RULE1_MAX_RELATIVE_COST = "--endpoint.rule1.max-relative-cost";
     /**
      * The five rule keys end in an underscored "min_utterance_length" while their other parts use
@@ -97,21 +86,18 @@ public class SpearConfigKey {
     /*
     New Recognizer Need Updatable Configs
      */
-    //    , decoder type configuration
+    // Decoder type configuration
     public static final String DECODER_TYPE = "--decoder-type";
 
-    //, Fastest decoder configuration
-    public static final String FASTEST_DECODER_BEAM = "--faster-decoder.beam";
-    /**
-     * The FASTEST_DECODER constants hold "--faster-decoder." keys, not "fastest".
-     */
-    public static final String FASTEST_DECODER_MAX_ACTIVE = "--faster-decoder.max-active";
-    public static final String FASTEST_DECODER_MIN_ACTIVE = "--faster-decoder.min-active";
-    public static final String FASTEST_DECODER_HASH_RATIO = "--faster-decoder.hash-ratio";
-    public static final String FASTEST_DECODER_BEAM_DELTA = "--faster-decoder.beam-delta";
+    // Faster decoder configuration
+    public static final String FASTER_DECODER_BEAM = "--faster-decoder.beam";
+    public static final String FASTER_DECODER_MAX_ACTIVE = "--faster-decoder.max-active";
+    public static final String FASTER_DECODER_MIN_ACTIVE = "--faster-decoder.min-active";
+    public static final String FASTER_DECODER_HASH_RATIO = "--faster-decoder.hash-ratio";
+    public static final String FASTER_DECODER_BEAM_DELTA = "--faster-decoder.beam-delta";
 
-    //, Lattice Faster Decoder Configuration
-    public static final String LATTICE_FASTER_DECODER__BEAM = "--lattice-faster-decoder.beam";
+    // Lattice faster decoder configuration
+    public static final String LATTICE_FASTER_DECODER_BEAM = "--lattice-faster-decoder.beam";
     /**
      * All lattice keys share the "--lattice-faster-decoder." prefix and belong to the group that
      * needs the recognizer re-created.
@@ -170,18 +156,18 @@ public class SpearConfigKey {
     Anytime updatable Spear Config array
      */
     public static String[] anytimeUpdateSpearConfArray = {
-            APPLY_SPEAKER_ADAPTION,
+            APPLY_SPEAKER_ADAPTATION,
             SAMP_FREQ,
             N_BEST,
             INTERMEDIATE_N_BEST,
             INTERMEDIATE_INTERVAL,
             VERBOSE,
             PRINT_ARGS,
-            DEBUG_MORE,
+            DEBUG_MODE,
             TAGGING_FST,
             SAVE_LATTICE,
             USE_RNN_RESCORE,
-            CASE_PERFORMANCE,
+            CASE_PREFERENCE,
             USE_MBR_DECODE,
             PURE_TAGGING,
             VAD_CHUNK_LENGTH_SEC,
@@ -197,7 +183,7 @@ public class SpearConfigKey {
             DO_ENDPOINTING,
             ENDPOINT_SILENCE_PHONES,
             ENDPOINT_RULE1_MUST_CONTAIN_NONSILENCE,
-            ENDPOINT_RULE1_MIN_RELATIVE_COST,
+            ENDPOINT_RULE1_MIN_TRAILING_SILENCE,
             ENDPOINT_RULE1_MAX_RELATIVE_COST,
             ENDPOINT_RULE1_MIN_UTTERANCE_LENGTH,
             ENDPOINT_RULE2_MUST_CONTAIN_NONSILENCE,
@@ -231,12 +217,12 @@ public class SpearConfigKey {
      */
     public static String[] newTamRecNeededOnUpdateSpearConfArray = {
             DECODER_TYPE,
-            FASTEST_DECODER_BEAM,
-            FASTEST_DECODER_MAX_ACTIVE,
-            FASTEST_DECODER_MIN_ACTIVE,
-            FASTEST_DECODER_HASH_RATIO,
-            FASTEST_DECODER_BEAM_DELTA,
-            LATTICE_FASTER_DECODER__BEAM,
+            FASTER_DECODER_BEAM,
+            FASTER_DECODER_MAX_ACTIVE,
+            FASTER_DECODER_MIN_ACTIVE,
+            FASTER_DECODER_HASH_RATIO,
+            FASTER_DECODER_BEAM_DELTA,
+            LATTICE_FASTER_DECODER_BEAM,
             LATTICE_FASTER_DECODER_LATTICE_BEAM,
             LATTICE_FASTER_DECODER_PRUNE_INTERVAL,
             LATTICE_FASTER_DECODER_MAX_ACTIVE,
