@@ -167,7 +167,7 @@ public class WordParser
         long multiplier = 0;
         // maxN is the multiplier value of the previous word. It starts at Integer.MAX_VALUE, above
         // every multiplier, so the first number word is always added.
-        long maxN = 2147483647;
+        long maxN = Integer.MAX_VALUE;
 
         // Iterate the number words and add their values to form the result number
         for ( String word : words ) {

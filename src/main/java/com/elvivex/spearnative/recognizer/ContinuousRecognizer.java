@@ -119,9 +119,11 @@ public class ContinuousRecognizer implements Recognizer {
                     "",
                     false);
         } else {
-            // Defaults used when no VadParams are given: window 800, smoothing 19, vad-over 5,
-            // silence-over 7, in the order of the getters above.
-            vad = SpearNativeApi.registerVad(800, 19, 5, 7,
+            // The VadParams defaults, in the order of the getters above.
+            vad = SpearNativeApi.registerVad(VadParams.DEFAULT_WINDOW_SIZE,
+                    VadParams.DEFAULT_SMOOTHING_SIZE,
+                    VadParams.DEFAULT_VAD_OVER,
+                    VadParams.DEFAULT_SILENCE_OVER,
                     "",
                     false);
         }

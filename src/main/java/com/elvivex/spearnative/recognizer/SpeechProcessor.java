@@ -39,7 +39,7 @@ public class SpeechProcessor {
    * Audio is assumed to be 16 kHz, so 1600 samples last 100 ms. Both the real-time factor and
    * getAudioSeconds rely on this.
    */
-  private static final int SAMPLE_FREQUENCY = 16000;
+  private static final int SAMPLE_FREQUENCY = AudioTask.SAMPLE_RATE;
 
   final AudioTask audioTask;
   SpeechProcessListener listener = null;
