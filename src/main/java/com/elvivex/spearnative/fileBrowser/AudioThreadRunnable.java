@@ -99,8 +99,8 @@ public class AudioThreadRunnable {
 		// The task's monitor is held while its subscribers are iterated, and every queue receives
 		// the same array instance.
 		synchronized (audioTask) {
-			for(LinkedBlockingQueue lbq : audioTask.getSubscribers())
-				lbq.add(buff);
+			for(LinkedBlockingQueue<short[]> queue : audioTask.getSubscribers())
+				queue.add(buff);
 		}
 	}
 

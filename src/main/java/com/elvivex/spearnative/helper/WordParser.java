@@ -100,7 +100,7 @@ public class WordParser
 
         // Handle the decimal portion if the spoken word consists of it.
         boolean hasDecimalPortion = containsDecimalPoint(strToParse);
-        String[] tempDecimal = {strToParse};
+        String[] decimal = {strToParse};
 
         if (hasDecimalPortion) {
             // If the given input number contains decimal portion, then we treat the
@@ -120,13 +120,12 @@ public class WordParser
                 }
             }
             // 'point' is tried first. 'dot' is used only when 'point' does not split the text.
-            tempDecimal = strToParse.split(decimalDelimiter);
-            if (tempDecimal.length == 1) {
+            decimal = strToParse.split(decimalDelimiter);
+            if (decimal.length == 1) {
                 decimalDelimiter = "dot";
-                tempDecimal = strToParse.split(decimalDelimiter);
+                decimal = strToParse.split(decimalDelimiter);
             }
         }
-        String[] decimal = tempDecimal;
 
         // The first array field contains the whole number portion of the number
         // to parse/interpret, the second array field contains the decimal portion.
@@ -201,11 +200,10 @@ public class WordParser
                             result = result / 10;
                         }
                     }
-                    long millionNumber = value;
                     long sum = result + partialResult;
                     // This is 10 raised to the digit count of value, e.g. 10 for 3 and 100 for 20.
-                    long numberOfZeros = (int)Math.pow(10, Long.toString(millionNumber).length() ); // Shift by the value's digit count
-                    partialResult = sum * numberOfZeros + millionNumber;
+                    long numberOfZeros = (long) Math.pow(10, Long.toString(value).length()); // Shift by the value's digit count
+                    partialResult = sum * numberOfZeros + value;
                     result = 0;
                 }
             } else if (word.equals("hundred")) {

@@ -102,7 +102,7 @@ public class SpeechProcessor {
     	  // priority. Any other non-null mode leaves the inherited priority unchanged.
     	  Mode currentMode = decoder.getMode();
     	  if (currentMode != null) {
-	    	  switch (decoder.getMode()) {
+	    	  switch (currentMode) {
 	            case COMMAND:
 	              Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
 	              break;
@@ -460,7 +460,7 @@ public class SpeechProcessor {
     decoder.process(buffer);
     
     final long t0 = System.currentTimeMillis() - startChunk;
-    final double chunkDurationMs = (1000.0 * buffer.length / (double) SAMPLE_FREQUENCY);
+    final double chunkDurationMs = 1000.0 * buffer.length / SAMPLE_FREQUENCY;
     // This is processing time divided by audio duration. For example, 1600 samples (100 ms)
     // decoded in 50 ms gives 0.5.
     realtimeFactor = (t0 / chunkDurationMs);

@@ -131,7 +131,7 @@ public final class VolumeMonitor {
     }
     else {
       // For example, volume 250 with scale 500 gives 50.
-      float vol = (float) volume / (float) volumeScale;
+      float vol = (float) volume / volumeScale;
       r = Math.round(vol * 100);
     }
     return r;

@@ -3,7 +3,6 @@ package com.elvivex.spearnative.audio.audioResampler;
 public class Resampler {
 
     public byte[] reSample(byte[] sourceData, final int bitsPerSample, final int sourceRate, final int targetRate) {
-        ResamplerLock resamplerLock = new ResamplerLock();
         short[] data = bytesToShort(sourceData, bitsPerSample);
         data = resample(data, sourceRate, targetRate);
         sourceData = shortToBytes(data, bitsPerSample);
@@ -57,7 +56,7 @@ public class Resampler {
         }
 
         // The output length keeps the duration: 320 samples going from 16000 to 8000 Hz give 160.
-        int numberOfSamples = (int) Math.round(((float) arrayIn.length / (float) initialSampleRateHz) * (float) finalSampleRateHz);
+        int numberOfSamples = Math.round((float) arrayIn.length / initialSampleRateHz * finalSampleRateHz);
         float ratio = numberOfSamples / (float) arrayIn.length;
         float position;
         short arrayOut[] = new short[numberOfSamples];
@@ -67,7 +66,7 @@ public class Resampler {
         for (int i = 0; i < numberOfSamples; i++) {
             // Linear interpolation between neighbouring input samples. The right neighbour is
             // clamped to the last sample at the end.
-            position = (float) i / ratio;
+            position = i / ratio;
             index1 = (int) position;
             index2 = index1 + 1;
             if (index2 >= arrayIn.length) {

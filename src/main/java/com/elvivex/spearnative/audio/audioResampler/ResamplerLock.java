@@ -1,7 +1,7 @@
 package com.elvivex.spearnative.audio.audioResampler;
 
 /**
- * Empty marker class instantiated by the resampler.
+ * Empty marker class.
  */
 public final class ResamplerLock {
 }
