@@ -39,10 +39,10 @@ public class spearnativeJNI {
                                                            long jarg2, long jarg3, long jarg4, int jarg5);
 
   public final static native int RecognizerContinuousProcess(long jarg1,
-                                                             short[] jarg2, long jarg3, TamSpeechCallback tamSpeechCallback, TamSpeechCallback tamSpeechCallback2, TamVadCallback tamVadCallback);
+                                                             short[] jarg2, long jarg3, TamSpeechCallback transcriptionCallback, TamSpeechCallback phonemeCallback, TamVadCallback vadCallback);
 
   public final static native int RecognizerContinuousStop(long jarg1,
-                                                          TamSpeechCallback tamSpeechCallback);
+                                                          TamSpeechCallback transcriptionCallback);
 
   public final static native String[] GetPronunciation(long jarg1);
 

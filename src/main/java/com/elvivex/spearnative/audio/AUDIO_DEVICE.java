@@ -13,13 +13,13 @@ public enum AUDIO_DEVICE {
 	AUDIO_DEVICE_BLUETOOTH(-1),
 	AUDIO_DEVICE_UWB(-1);
 
-    private final int imgDeviceTypeRid;
+    private final int resourceId;
 
-    AUDIO_DEVICE(int drawableRid) {
-        this.imgDeviceTypeRid = drawableRid;
+    AUDIO_DEVICE(int resourceId) {
+        this.resourceId = resourceId;
     }
 
     public final int getResourceID() {
-        return imgDeviceTypeRid;
+        return resourceId;
     }
 };

@@ -679,8 +679,8 @@ public class SpeechProcessor {
       @Override
       public void onWakeUpResult(SpearWakeUpResult hypothesis) {
         if (stream != null) {
-          final String hex = formatPrefix("(" + hypothesis.getRetval() + ", " + hypothesis.getDeviation() + ")");
-          final byte[] bytes = hex.getBytes();
+          final String entry = formatPrefix("(" + hypothesis.getRetval() + ", " + hypothesis.getDeviation() + ")");
+          final byte[] bytes = entry.getBytes();
           try {
             stream.write(bytes);
           }

@@ -39,7 +39,7 @@ public interface SpeechType {
 
     void shouldSaveHypothesis(boolean shouldSaveHypotheses);
 
-    void setAudioOutputFileName(String fileOutputDir);
+    void setAudioOutputFileName(String fileName);
 
     String getAudioFileLocation();
 

@@ -84,19 +84,19 @@ public class OSSpecific {
     /** Transform a raw SpearVoice library name into an OS-specific library name.  For example, if the OS is Linux, the native library would
      *  become 'lib<rawlibname>.so'; if the OS is Windows, the native library would become '<rawlibname>.dll'.  For non-Linux/non-Windows
      *  operating systems, an empty string is returned.
-     * @param RawLibName The raw library name
+     * @param rawLibName The raw library name
      * @return An OS-specific SpearVoice library name.
      */
-    public static final String getSharedLibraryName(String RawLibName) {
+    public static final String getSharedLibraryName(String rawLibName) {
     	// The name stays empty for an OS other than Linux or Windows.
     	StringBuilder libName = new StringBuilder("");
     	
     	if ((System.getProperty("os.name")).equals("Linux")) {
     		libName.append("lib");
-    		libName.append(RawLibName);
+    		libName.append(rawLibName);
     		libName.append(".so");
     	} else if ((System.getProperty("os.name")).startsWith("Windows")) {
-    		libName.append(RawLibName);
+    		libName.append(rawLibName);
     		libName.append(".dll");
     	}
     	

@@ -9,8 +9,8 @@ public enum Mode {
 
     private final int value;
 
-    Mode(final int tamRecModeTranscription) {
-        this.value = tamRecModeTranscription;
+    Mode(final int spearConstant) {
+        this.value = spearConstant;
     }
 
     public final int getSpearConstant() {

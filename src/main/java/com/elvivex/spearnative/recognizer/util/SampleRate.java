@@ -11,8 +11,8 @@ public enum SampleRate {
     private final int spearConstant;
     private final int sampleRateValue;
 
-    SampleRate(final int tamSampleRate, final int sampleRateValue) {
-        this.spearConstant = tamSampleRate;
+    SampleRate(final int spearConstant, final int sampleRateValue) {
+        this.spearConstant = spearConstant;
         this.sampleRateValue = sampleRateValue;
     }
 

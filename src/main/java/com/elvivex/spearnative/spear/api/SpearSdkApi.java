@@ -131,10 +131,10 @@ public class SpearSdkApi {
     /**
      * Initialize spear for use. This step is required to be done before using the API.
      *
-     * @param SpearLmPackage directory where the SPEAR-ASR and SPEAR-WakeUp libraries are located
+     * @param spearLmPackage directory where the SPEAR-ASR and SPEAR-WakeUp libraries are located
      */
 
-    public void initialize(String SpearLmPackage) {
+    public void initialize(String spearLmPackage) {
         // Each call replaces the AudioTask, even when a load is already running and no new thread
         // is started.
         audioTask = new AudioTask();
@@ -148,9 +148,9 @@ public class SpearSdkApi {
                     try {
                         // Library folders are fixed children of the package directory; for example
                         // "/opt/spear" gives "/opt/spear/SPEAR-ASR" and "/opt/spear/SPEAR-WakeUp".
-                        SpearLibrary.loadLibrary(SpearLmPackage + "/SPEAR-ASR");
+                        SpearLibrary.loadLibrary(spearLmPackage + "/SPEAR-ASR");
 
-                        WakeUpLibrary.loadLibrary(SpearLmPackage + "/SPEAR-WakeUp");
+                        WakeUpLibrary.loadLibrary(spearLmPackage + "/SPEAR-WakeUp");
 
                         // The flag is set and initThread cleared before listeners are notified, so
                         // a listener can call createSpeechRecognizer from inside
@@ -482,25 +482,25 @@ public class SpearSdkApi {
     @Deprecated
     public ProcessMode getCurrentSpearState() {
         // A missing mode API counts as UNINITIALIZED.
-        ProcessMode beginSpearState = ProcessMode.UNINITIALIZED;
-        ProcessMode beginCommandsState = ProcessMode.UNINITIALIZED;
+        ProcessMode transcriptionState = ProcessMode.UNINITIALIZED;
+        ProcessMode commandsState = ProcessMode.UNINITIALIZED;
 
         if (transcriptionApi != null) {
-            beginSpearState = transcriptionApi.getCurrentSpearState();
+            transcriptionState = transcriptionApi.getCurrentSpearState();
         }
 
         if (commandsApi != null) {
-            beginCommandsState = commandsApi.getCurrentSpearState();
+            commandsState = commandsApi.getCurrentSpearState();
         }
 
         // The busiest state of the two APIs wins, in the order PROCESSING, LISTENING, IDLE,
         // UNINITIALIZED. For example, transcription IDLE and commands LISTENING gives LISTENING.
-        if (beginSpearState.equals(ProcessMode.PROCESSING) || beginCommandsState.equals(ProcessMode.PROCESSING)) {
+        if (transcriptionState.equals(ProcessMode.PROCESSING) || commandsState.equals(ProcessMode.PROCESSING)) {
             return ProcessMode.PROCESSING;
-        } else if (beginSpearState.equals(ProcessMode.LISTENING) || beginCommandsState.equals(ProcessMode.LISTENING)) {
+        } else if (transcriptionState.equals(ProcessMode.LISTENING) || commandsState.equals(ProcessMode.LISTENING)) {
             return ProcessMode.LISTENING;
-        } else if (beginSpearState.equals(ProcessMode.IDLE) ||
-                beginCommandsState.equals(ProcessMode.IDLE)) {
+        } else if (transcriptionState.equals(ProcessMode.IDLE) ||
+                commandsState.equals(ProcessMode.IDLE)) {
             return ProcessMode.IDLE;
         }
         return ProcessMode.UNINITIALIZED;

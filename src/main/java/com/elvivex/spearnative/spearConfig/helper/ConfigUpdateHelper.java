@@ -23,15 +23,15 @@ public class ConfigUpdateHelper {
 
     /**
      * Takes "-key=value" strings and decides whether the grammar, the recognizer pointer or both
-     * must be rebuilt. It does nothing when SHOULD_UPDATE is false.
+     * must be rebuilt. It does nothing when shouldUpdate is false.
      */
     public static void applyConfigUpdate(
             String[] keyValues,
-            Boolean SHOULD_UPDATE,
+            boolean shouldUpdate,
             SpeechRecognizer recognizer,
             SpearConfigUpdateListener listener) {
 
-        if(!SHOULD_UPDATE)
+        if(!shouldUpdate)
             return ;
 
         boolean requiresResettingGrammar = false;
@@ -44,9 +44,9 @@ public class ConfigUpdateHelper {
 
         // read the current config from the data directory
         if(!SpearLibrary.getDataDir().isEmpty()) {
-            String dstPath = SpearLibrary.getDataDir() + "/Spear.config";
+            String configPath = SpearLibrary.getDataDir() + "/Spear.config";
             try {
-                existingConfig = RecognizerUtils.readConfig(dstPath);
+                existingConfig = RecognizerUtils.readConfig(configPath);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -142,23 +142,23 @@ public abstract class CommandList {
      * @return mapped command
      */
     public String getMappedCommand(String command) {
-        Map<String, String> commandsMapOriginal;
+        Map<String, String> commandsMap;
         String commandPrepared = command.trim();
 
         // Lookup tries the trimmed text, then US lowercase, then US uppercase. Locale.US keeps
         // case mapping independent of the device locale. Unmapped text is returned trimmed.
-        if ((commandsMapOriginal = mapCommands()) != null) {
+        if ((commandsMap = mapCommands()) != null) {
             // check for provided command
-            if (commandsMapOriginal.containsKey(commandPrepared)) {
-                return commandsMapOriginal.get(commandPrepared);
+            if (commandsMap.containsKey(commandPrepared)) {
+                return commandsMap.get(commandPrepared);
             }
             //Check for lowercase
-            else if (commandsMapOriginal.containsKey(commandPrepared.toLowerCase(Locale.US))) {
-                return commandsMapOriginal.get(commandPrepared.toLowerCase(Locale.US));
+            else if (commandsMap.containsKey(commandPrepared.toLowerCase(Locale.US))) {
+                return commandsMap.get(commandPrepared.toLowerCase(Locale.US));
             }
             //Check for uppercase
-            else if (commandsMapOriginal.containsKey(commandPrepared.toUpperCase(Locale.US))) {
-                return commandsMapOriginal.get(commandPrepared.toUpperCase(Locale.US));
+            else if (commandsMap.containsKey(commandPrepared.toUpperCase(Locale.US))) {
+                return commandsMap.get(commandPrepared.toUpperCase(Locale.US));
             }
         }
         // if mapping not available, return the original string
@@ -238,14 +238,14 @@ public abstract class CommandList {
     /*
     Method used to check that every $label used in a rule is defined in the given labels
     */
-    private static boolean validateLabels(String grmName, Map<String, String[]> labels) throws UnInitializeException {
+    private static boolean validateLabels(String rule, Map<String, String[]> labels) throws UnInitializeException {
         // A label reference is '$' followed by a letter, then letters, digits, apostrophes,
         // hyphens or underscores.
         String regex = "\\$[A-Za-z][0-9A-Za-z'\\-_]*";
 
         Pattern pattern = Pattern.compile(regex);
 
-        Matcher m = pattern.matcher(grmName);
+        Matcher m = pattern.matcher(rule);
         // if an occurrence if a pattern was found in a given string...
         while (m.find()) {
             String curLabel = m.group().substring(1);

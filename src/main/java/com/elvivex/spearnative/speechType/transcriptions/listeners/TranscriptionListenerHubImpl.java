@@ -58,23 +58,23 @@ public class TranscriptionListenerHubImpl implements TranscriptionListenerHub {
     }
 
     @Override
-    public final void notifyCommitResult(String commitPair) {
+    public final void notifyCommitResult(String commitResult) {
         for (Map.Entry<Integer, TranscriptionModeListener> entry : listeners.entrySet()) {
-            entry.getValue().onTranscriptionCommitResult(commitPair);
+            entry.getValue().onTranscriptionCommitResult(commitResult);
         }
     }
 
     @Override
-    public final void notifyIntermediateResult(String intermediatePair) {
+    public final void notifyIntermediateResult(String intermediateResult) {
         for (Map.Entry<Integer, TranscriptionModeListener> entry : listeners.entrySet()) {
-            entry.getValue().onTranscriptionIntermediateResult(intermediatePair);
+            entry.getValue().onTranscriptionIntermediateResult(intermediateResult);
         }
     }
 
     @Override
-    public final void notifyVadResult(String vadPair) {
+    public final void notifyVadResult(String vadFlag) {
         for (Map.Entry<Integer, TranscriptionModeListener> entry : listeners.entrySet()) {
-            entry.getValue().onTranscriptionVadResult(vadPair);
+            entry.getValue().onTranscriptionVadResult(vadFlag);
         }
     }
 
