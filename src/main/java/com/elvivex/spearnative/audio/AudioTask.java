@@ -34,7 +34,7 @@ public class AudioTask {
     private int blockSize;
     private AsyncAudioBuffer asyncAudio;
 
-    public AsyncAudioBuffer GetAsyncAudio() {
+    public AsyncAudioBuffer getAsyncAudio() {
         return asyncAudio;
     }
 

@@ -79,7 +79,7 @@ public final class TranscriptionApiImpl
     /**
      * Loaded grammars keyed by their path
      */
-    private ConcurrentHashMap<String, Grammar> grammarRecognizers = new ConcurrentHashMap<String, Grammar>();
+    private ConcurrentHashMap<String, Grammar> grammars = new ConcurrentHashMap<String, Grammar>();
 
     /**
      * Whether raw audio and hypothesis are saved once initialized
@@ -117,9 +117,9 @@ public final class TranscriptionApiImpl
                         // thrown. Callers on this path only learn of failure from listeners.
                         if (!StringHelper.isEmpty(grammarPath)) {
 
-                            Grammar grammarRecognizer = loadGrammarRecognizer(grammarPath, shouldLoadGrammarExternally);
+                            Grammar grammar = loadGrammar(grammarPath, shouldLoadGrammarExternally);
 
-                            recognitionTask = new ContinuousRecognizer(grammarRecognizer, vadParams);
+                            recognitionTask = new ContinuousRecognizer(grammar, vadParams);
                             // This must be set before finishInitialization, which builds the
                             // session on top of this recognizer.
                             recognitionTask.setPrimaryListener(TranscriptionApiImpl.this);
@@ -150,19 +150,19 @@ public final class TranscriptionApiImpl
      *
      * @return the loaded grammar
      */
-    private Grammar loadGrammarRecognizer(String grammarNamePath, boolean shouldLoadGrammarExternally) {
-        Grammar grammarRecognizer;
+    private Grammar loadGrammar(String grammarNamePath, boolean shouldLoadGrammarExternally) {
+        Grammar grammar;
         if (shouldLoadGrammarExternally) {
-            grammarRecognizer = Grammar.loadGrammar(grammarNamePath, Mode.TRANS, SampleRate._16000);
+            grammar = Grammar.loadGrammar(grammarNamePath, Mode.TRANS, SampleRate._16000);
         } else {
             // For a data dir D and name g.fst, the path becomes D/models/g.fst.
             grammarNamePath = SpearLibrary.getDataDir() + File.separator + MODELS_DIR + grammarNamePath;
-            grammarRecognizer = Grammar.loadGrammar(grammarNamePath, Mode.TRANS, SampleRate._16000);
+            grammar = Grammar.loadGrammar(grammarNamePath, Mode.TRANS, SampleRate._16000);
         }
         // The cache key is the resolved path. A sandbox grammar is therefore found later only by
         // its full path, not by the short name passed in.
-        grammarRecognizers.put(grammarNamePath, grammarRecognizer);
-        return grammarRecognizer;
+        grammars.put(grammarNamePath, grammar);
+        return grammar;
     }
 
     /**
@@ -205,7 +205,7 @@ public final class TranscriptionApiImpl
 
             // This only loads and caches the grammar; the active grammar is switched by
             // changeGrammar.
-            loadGrammarRecognizer(grammarFileNamePath, shouldLoadGrammarExternally);
+            loadGrammar(grammarFileNamePath, shouldLoadGrammarExternally);
         } else {
             throw new UnInitializeException("Please provide valid grammar fst.");
         }
@@ -219,12 +219,12 @@ public final class TranscriptionApiImpl
             if (!isInitialized()) {
                 throw new UnInitializeException("SpearSdkApi.initializeTranscription() must be called before calling this method!");
             }
-            Grammar grammarRecognizer = grammarRecognizers.get(grammarFileNamePath);
+            Grammar grammar = grammars.get(grammarFileNamePath);
 
-            if (grammarRecognizer == null) {
-                grammarRecognizer = loadGrammarRecognizer(grammarFileNamePath, shouldLoadGrammarExternally);
+            if (grammar == null) {
+                grammar = loadGrammar(grammarFileNamePath, shouldLoadGrammarExternally);
             }
-            speechSession.setGrammar(grammarRecognizer);
+            speechSession.setGrammar(grammar);
         } else {
             throw new UnInitializeException("Please provide valid grammar fst.");
         }
