@@ -191,7 +191,7 @@ public class BundledIT {
     @Test
     public void resourceFoldersAreCopiedOutOfTheJar() throws Exception {
         File copies = Files.createTempDirectory("copies").toFile();
-        ResourceUtils.copyResourceDirectoryFromJar2("/SPEAR-WakeUp", copies);
+        ResourceUtils.copyResourceDirectoryContents("/SPEAR-WakeUp", copies);
         assertTrue(new File(copies, "models/wakeup.kws").isFile());
 
         // From a jar in a folder whose name has a space, into a folder that holds a file of its own.

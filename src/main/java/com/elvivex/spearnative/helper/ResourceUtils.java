@@ -258,7 +258,7 @@ public class ResourceUtils {
 	/**
 	 * Works both from a jar, through a zip file system, and from a plain class directory.
 	 */
-	public static void copyResourceDirectoryFromJar2(String resourcePathInJarFile, File destDir) throws URISyntaxException, IOException {
+	public static void copyResourceDirectoryContents(String resourcePathInJarFile, File destDir) throws URISyntaxException, IOException {
 
 		// A name without a leading "/" resolves relative to this class's package.
 		URL resource = ResourceUtils.class.getResource(resourcePathInJarFile);

@@ -101,7 +101,7 @@ public class FileAndConfigHelpersTest {
         ResourceUtils.copyResourceFromJar("SPEAR-ASR/conf/online.conf", target);
         assertTrue(lines(new File(target, "online.conf")).contains("--dictionary=/usr/share/pocketsphinx/model/en-us/cmudict-en-us.dict"));
 
-        ResourceUtils.copyResourceDirectoryFromJar2("/SPEAR-ASR", target);
+        ResourceUtils.copyResourceDirectoryContents("/SPEAR-ASR", target);
         assertTrue(new File(target, "models/transcription.jsgf").isFile());
 
         try {
