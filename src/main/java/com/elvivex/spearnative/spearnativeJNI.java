@@ -21,7 +21,7 @@ public class spearnativeJNI {
   /**
    * SpearNativeApi.loadUntrainedProfile always passes 0 for the middle int.
    */
-  public final static native long ProfileLoadUntrained(long jarg1, int n, int jarg2);
+  public final static native long ProfileLoadUntrained(long jarg1, int nBestK, int jarg2);
 
   public final static native void ProfileFree(long jarg1);
 

@@ -22,4 +22,4 @@ public enum AUDIO_DEVICE {
     public final int getResourceID() {
         return resourceId;
     }
-};
+}

@@ -51,7 +51,6 @@ public class AudioTask {
         BLUETOOTH
     }
 
-    ;
     protected int lastState = -1;
     /**
      * This variable will contain information about the state of Mic device. So if value is -1 then the state is undefined.
