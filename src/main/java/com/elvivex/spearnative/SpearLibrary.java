@@ -42,11 +42,10 @@ public class SpearLibrary {
 
         //linux specific. resolve config path fix
         if(System.getProperty("os.name").equals("Linux")) {
-            String parentPath = dataDir;
             // With dataDir "/opt/d" this gives "/opt/d/Spear.config". The "/" separator is fixed
             // because this branch runs only on Linux.
-            String configPath = parentPath+"/Spear.config";
-            RecognizerUtils.resolveConfigPaths(parentPath, configPath);
+            String configPath = dataDir+"/Spear.config";
+            RecognizerUtils.resolveConfigPaths(dataDir, configPath);
         }
 
         //load SPEAR core

@@ -5,8 +5,7 @@ public class Resampler {
     public byte[] reSample(byte[] sourceData, final int bitsPerSample, final int sourceRate, final int targetRate) {
         short[] data = bytesToShort(sourceData, bitsPerSample);
         data = resample(data, sourceRate, targetRate);
-        sourceData = shortToBytes(data, bitsPerSample);
-        return sourceData;
+        return shortToBytes(data, bitsPerSample);
     }
 
 

@@ -185,8 +185,7 @@ public class RecognizerUtils {
                     // kept as written.
                     File resFile = findFile(searchDirFile, resourcePathFile.getName());
                     if (resFile != null) {
-                        String absolutePath = resFile.getAbsolutePath();
-                        value = absolutePath;
+                        value = resFile.getAbsolutePath();
                     }
 
                     // A space always follows the value, even when the comment is empty.
